@@ -1,0 +1,4 @@
+package com.valdenia.family.presenter;
+
+public interface IloginPresenter {
+}

@@ -1,0 +1,9 @@
+package com.valdenia.family.util;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+
+
+}
