@@ -176,10 +176,8 @@ public class DoctorAdapter extends BaseAdapter {
 					// Id 0 marks a doctor not yet saved on the server, so it is removed locally
 					// with no request.
 					if (doctorKeyId == 0) {
-						// The data-set-changed call comes before the removal here, so the grid
-						// redraws with the item still present.
-						notifyDataSetChanged();
 						list.remove(postion);
+						notifyDataSetChanged();
 						if (!hasTreateCard) {
 							imageView.setVisibility(View.VISIBLE);
 						}
@@ -257,6 +255,7 @@ public class DoctorAdapter extends BaseAdapter {
 					}
 				}
 			});
+			dialog.show();
 		}
 	}
 

@@ -330,7 +330,6 @@ public class PreparedAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The dialog is built but show() is never called here.
 			CommonDialog dialog = new CommonDialog(preparationActivity, "拨打电话",
 					"您确定要拨打114吗？", "取消", "确定");
 			dialog.setLeftClickListener(new OnClickListener() {
@@ -352,6 +351,7 @@ public class PreparedAdapter extends BaseAdapter {
 
 				}
 			});
+			dialog.show();
 		}
 	}
 
@@ -490,7 +490,8 @@ public class PreparedAdapter extends BaseAdapter {
 
 				int idAppointment = appointmentBean.getIdAppointment();
 				intent.putExtra("appointmentId", idAppointment);
-				// Set to false first, then replaced with true for position 0.
+				// Set to false first, then replaced with true for position 0 while the sample is
+				// still listed.
 				intent.putExtra("isexample", false);
 				int userId = 0;
 				// An empty stored user id is sent as 0; a non-numeric value makes parseInt throw.
@@ -498,7 +499,8 @@ public class PreparedAdapter extends BaseAdapter {
 					userId = Integer.parseInt(spUtil.getUserId());
 				}
 				intent.putExtra("userId", userId);
-				if (position == 0) {
+				if (position == 0 && !SharePreferenceUtil.getBoolean(preparationActivity,
+						"prapare_isDelete", false)) {
 					intent.putExtra("isexample", true);
 				}
 

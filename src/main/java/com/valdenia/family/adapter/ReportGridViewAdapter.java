@@ -290,11 +290,9 @@ public class ReportGridViewAdapter extends BaseAdapter {
 		final String tokenUrl=RequestUrl.picturedownLoadUrl + userId;
 		holder.circleProgressView.setVisibility(View.VISIBLE);
 		holder.dowmLoad.setVisibility(View.GONE);
-		// The map is keyed by the bare image key, so this lookup with the size suffix only matches
-		// if such a key was stored.
-		if(context.mapGridViewItem.containsKey(imgKey))
+		if(context.mapGridViewItem.containsKey(gridViewItem.getImgKey()))
 		{
-			context.mapGridViewItem.get(imgKey).setImgStatus(ReportGridViewAdapter.DOWNLOADING);
+			context.mapGridViewItem.get(gridViewItem.getImgKey()).setImgStatus(ReportGridViewAdapter.DOWNLOADING);
 		}
 		ImageUtil.DownLoadImg(context,(userId+""), tokenUrl, imgKey ,new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 			@Override

@@ -245,6 +245,7 @@ public class TreateCardAdapter extends BaseAdapter {
 					patienCardActivity.startActivity(intent);
 				}
 			});
+			dialog.show();
 		}
 
 	}

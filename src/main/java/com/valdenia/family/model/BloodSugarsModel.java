@@ -126,9 +126,9 @@ public class BloodSugarsModel {
 		List<BloodSugarsBean> bloodSugarsBeans = new LinkedList<BloodSugarsBean>();
 
 		// The window runs from last week inclusive up to now exclusive, both compared through
-		// datetime(). Results are newest first, the reverse of the count query.
+		// datetime(). Results are oldest first, as in the count query.
 		String sql = "select * from BloodSugars where  user_id = ? and datetime(create_date)>=? and datetime(create_date)<? ORDER by \n" +
-				"create_date desc ";
+				"create_date asc ";
 		Cursor cursor = db.rawQuery(sql, new String[]{userId,DateUtil.getLastWeek(), DateUtil.getNowTime()});
 
 		while (cursor.moveToNext()) {
@@ -194,9 +194,9 @@ public class BloodSugarsModel {
 	public List<BloodSugarsBean> findBloodSugarsByMonth(String userId, String month) {
 		List<BloodSugarsBean> bloodSugarsBeans = new LinkedList<BloodSugarsBean>();
 		// create_date matches when `month` appears anywhere in it, and an empty month matches all
-		// of the user's rows. Results are newest first.
+		// of the user's rows. Results are oldest first.
 		String sql = "select * from BloodSugars where user_id =? and create_date like ? ORDER by \n" +
-				"create_date desc ";
+				"create_date asc ";
 		Cursor cursor = db.rawQuery(sql, new String[]{userId, "%" + month + "%"});
 
 		while (cursor.moveToNext()) {

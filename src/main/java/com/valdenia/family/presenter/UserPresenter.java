@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class UserPresenter {
 	Context context;
 	Gson gson;
+	public final String getUserLoginCode = "getUserLoginCode", checkUserLogin = "checkUserLogin";
 
 	public UserPresenter(Context context) {
 		this.context = context;

@@ -111,8 +111,8 @@ public class WeightPresenter {
 					temp.setStatus(1);
 					temp.setUpdate_date((String) map.get("updateDate"));
 					temp.setData("" + map.get("weight"));
-					temp.setBMI("" + map.get("bmi"));
-					temp.setBodyfat("" + map.get("bodyfat"));
+					temp.setBMI(map.get("bmi") == null ? null : "" + map.get("bmi"));
+					temp.setBodyfat(map.get("bodyfat") == null ? null : "" + map.get("bodyfat"));
 					weightBeans.add(temp);
 				}
 

@@ -24,8 +24,7 @@ public class Token {
         Date date = new Date();
         String str = String.valueOf(date.getTime()) + ":" + salt + ":" + url + ":" + authcode;
         String toeken = DataUtil.md5(str);
-        // Base64.DEFAULT wraps lines and appends a newline, so the value ends with "\n".
-        String toeknBase64 = Base64.encodeToString(toeken.getBytes(), Base64.DEFAULT);
+        String toeknBase64 = Base64.encodeToString(toeken.getBytes(), Base64.NO_WRAP);
         tokens.put("token", toeknBase64);
 
         tokens.put("para", date.getTime() + "");

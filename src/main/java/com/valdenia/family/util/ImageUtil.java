@@ -56,6 +56,10 @@ import java.util.UUID;
 import simplecache.ACache;
 
 public class ImageUtil {
+	// OSS endpoints; the system properties "family.oss" and "family.img" point them at another machine.
+	public static final String OSS_ENDPOINT = System.getProperty("family.oss", "http://oss-cn-beijing.aliyuncs.com");
+	static final String IMG_ENDPOINT = System.getProperty("family.img", "http://img-cn-beijing.aliyuncs.com");
+
 	
 	/**
 	 * 
@@ -634,7 +638,7 @@ public class ImageUtil {
 				if(callback == null){
 					buckName = "your-head-bucket";
 				}
-				OSS oss = new OSSClient(context.getApplicationContext(), "http://oss-cn-beijing.aliyuncs.com", credetialProvider, conf);
+				OSS oss = new OSSClient(context.getApplicationContext(), OSS_ENDPOINT, credetialProvider, conf);
 				PutObject putObject = new PutObject(context, oss, buckName, objectkey, localPath);
 				
 				putObject.asyncPutObjectFromLocalFile(length, callback,
@@ -720,15 +724,15 @@ public class ImageUtil {
 					conf.setMaxConcurrentRequest(10); // 最大并发请求数
 					conf.setMaxErrorRetry(2); // 失败后最大重试次数
 					//云实例，带"@"的key走图片处理服务
-					String endPiont = "http://oss-cn-beijing.aliyuncs.com";
+					String endPiont = OSS_ENDPOINT;
 					if(objectkey.contains("@")) {
-						endPiont = "http://img-cn-beijing.aliyuncs.com";
+						endPiont = IMG_ENDPOINT;
 					}
 					OSS oss = new OSSClient(activity.getApplicationContext(), endPiont, credetialProvider, conf);
 				  /**下载**/
 				  Date expires = new Date(new Date().getTime() + 3600 * 1000);
 				  GetObjectRequest get = new GetObjectRequest("your-image-bucket", objectkey);
-				  oss.asyncGetObejct(get, completedCallback);
+				  oss.asyncGetObject(get, completedCallback);
 			}
 			
 			/**
@@ -813,9 +817,9 @@ public class ImageUtil {
 					conf.setMaxConcurrentRequest(10); // 最大并发请求数
 					conf.setMaxErrorRetry(2); // 失败后最大重试次数
 					//云实例，带"@"的key走图片处理服务
-					String endPiont = "http://oss-cn-beijing.aliyuncs.com";
+					String endPiont = OSS_ENDPOINT;
 					if(objectkey.contains("@")) {
-						endPiont = "http://img-cn-beijing.aliyuncs.com";
+						endPiont = IMG_ENDPOINT;
 					}
 					OSS oss = new OSSClient(activity.getApplicationContext(), endPiont, credetialProvider, conf);
 				  /**生成带签名的URL，缓存时间略短于URL有效期**/

@@ -2,7 +2,7 @@ package com.valdenia.family.util.request;
 
 public class ConstantsServerName {
     /**
-     * Instance field, not static, so reading it needs an object.
+     * The server's host[:port]; the system property "family.server" points it at another machine.
      */
-    public final String SERVERNAME = "203.0.113.10";
+    public final String SERVERNAME = System.getProperty("family.server", "203.0.113.10");
 }

@@ -7,7 +7,7 @@ public class RequestUrl {
 
     private static ConstantsServerName server = new ConstantsServerName();
 
-    protected static final String URL = "http://"+ server.ktb_server +"/";
+    protected static final String URL = "http://"+ server.SERVERNAME +"/";
 
     //搜索药品名
     public final static String searchDrugName = URL + "Search/api/v1/medicament/search";

@@ -142,10 +142,10 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 				intent.setClass(this,VisiteListActivity.class);
 				startActivityForResult(intent, 0);
 			}else if (position == 3) {
-			    // This reads the card number as it is shown in list child 1. The "请选择就诊卡号" text
+			    // This reads the card number as it is shown in list child 2. The "请选择就诊卡号" text
 			    // means no card has been picked yet.
-			    LinearLayout treateLay = (LinearLayout) appointmentListview.getChildAt(1);
-			    TextView treateCard = (TextView) treateLay.findViewById(R.id.treate_card);
+			    LinearLayout treateLay = (LinearLayout) appointmentListview.getChildAt(2);
+			    TextView treateCard = (TextView) treateLay.findViewById(R.id.detail_item_content);
 			    String treatCardNumber = treateCard.getText().toString();
 				intent.setClass(this, HospialAndDoctorActivity.class);
 				intent.putExtra("appointmentId", appointmentId);
@@ -387,7 +387,7 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 				loadingDialog.dismiss();
 				UIUtil.toast(this, "预约信息请求失败", false);
 			}
-		}else if(tag.equals(presenter.updateAppointTypeRequest)){
+		}else if(tag.equals(presenter.updateAppointType_TAG)){
 			loadingDialog.dismiss();
 			if(isSuccess){
 				// The presenter returns the chosen type number as the result. It is stored in the
@@ -405,6 +405,7 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 	public void onUpdateAppiontStatus(int status) {//status 预约状态
 		// status is one-based like the values sent from the status dialog, so only 1 to 3 stay
 		// inside apptiont_status and statusResource.
+		bean.setAppointmentStatus(status);
 		tv_status.setText(apptiont_status[status-1]);
 		tv_status.setBackgroundResource(statusResource[status-1]);
 	}

@@ -437,7 +437,7 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 			if (successful) {
 				aCache.remove(mapGridViewItem.get(list.get((Integer) result))
 						.getImgKey()
-						+ "@140w_100h.jpg_bitmap");
+						+ "@280w_200h.jpg_bitmap");
 				mapGridViewItem.remove(list.get(((Integer) result).intValue()));
 				list.remove(((Integer) result).intValue());
 				gridViewAdapter.update(list);
@@ -480,6 +480,7 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 					list.add(item.getImgKey());
 				}
 			}
+			gridViewAdapter.update(list);
 		}
 	
 	}
@@ -706,7 +707,7 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 			ArrayList<GridViewItem> gridViewItems = new ArrayList<>();
 			ArrayList<String> tempList = list;
 			int imgCount = tempList.size();
-			for(int i = 0; i < imgCount; i++)
+			for(int i = imgCount - 1; i >= 0; i--)
 			{
 				for(int k = 0; k < updateImgList.size(); k++)
 				{
@@ -717,6 +718,7 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 					{
 						mapGridViewItem.remove(tempList.get(i));
 						list.remove(i);
+						break;
 					}
 				}
 			}

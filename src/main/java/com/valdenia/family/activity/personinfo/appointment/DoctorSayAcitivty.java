@@ -248,7 +248,7 @@ public class DoctorSayAcitivty extends BaseActivity implements View.OnClickListe
     private void deleteImage(int position) {
         int k = updateImgList.size();
         for (int i = 0; i < k; i++) {
-            if (mapGridViewItem.get(list.get(i)).getImgKey().equals(updateImgList.get(i).getImgKey())) {
+            if (mapGridViewItem.get(list.get(position)).getImgKey().equals(updateImgList.get(i).getImgKey())) {
                 updateImgList.remove(i);
                 i = k;
             }
@@ -573,12 +573,13 @@ public class DoctorSayAcitivty extends BaseActivity implements View.OnClickListe
     public void Back() {
         if (!isCreate) {
             ArrayList<String> tempList = list;
-            int imgCount = mapGridViewItem.size();
-            for (int i = 0; i < imgCount; i++) {
+            int imgCount = list.size();
+            for (int i = imgCount - 1; i >= 0; i--) {
                 for (int k = 0; k < updateImgList.size(); k++) {
                     if (updateImgList.get(k).getImgStatus() == 0
                             && mapGridViewItem.get(tempList.get(i)).getImgKey().equals(updateImgList.get(k).getImgKey())) {
                         list.remove(i);
+                        break;
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class PatientCardActivity extends FragmentActivity implements View.OnClic
 
                 currentPage++;
                 // 获取相应的就诊卡信息
-                if(TextUtils.isEmpty(spUtil.getUserId())||Util.NetworkAvailable(PatientCardActivity.this)){
+                if(TextUtils.isEmpty(spUtil.getUserId())||!Util.NetworkAvailable(PatientCardActivity.this)){
                     // With no request sent, the refresh indicator is closed after a one-second
                     // delay.
                     Handler handler = new Handler();
@@ -130,7 +130,7 @@ public class PatientCardActivity extends FragmentActivity implements View.OnClic
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
                 // 判断网络状态
-                if(Util.NetworkAvailable(PatientCardActivity.this)||TextUtils.isEmpty(spUtil.getUserId())){
+                if(!Util.NetworkAvailable(PatientCardActivity.this)||TextUtils.isEmpty(spUtil.getUserId())){
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -237,7 +237,7 @@ public class RelateHistoryActivity extends BaseActivity implements View.OnClickL
                 relativeHistoryListview.setVisibility(View.GONE);
                 llv_relateRemind.setVisibility(View.GONE);
             }
-        } else if (tag.equals(presenter.saveRalteMedicalRequest)) {
+        } else if (tag.equals(presenter.saveRalteMedical_TAG)) {
             if (success) {
                 // On success the server's response is cached under "Appointment", and result code
                 // 2 tells the caller to refresh.

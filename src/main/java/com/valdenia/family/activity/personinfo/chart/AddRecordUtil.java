@@ -151,9 +151,7 @@ public class AddRecordUtil {
 			defultValue.add(0);
 			defultValue.add(0);
 			break;
-		// This label includes "百分比", but getPopWindowUnitByType uses "体脂率(%)", so the two strings
-		// do not match each other.
-		case "体脂率(百分比%)":
+		case "体脂率(%)":
 			defultValue = new ArrayList<Integer>();
 			defultValue.add(20);
 			break;

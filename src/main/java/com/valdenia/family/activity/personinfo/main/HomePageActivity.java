@@ -85,7 +85,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 			case 1:
 				totalLength = data.getInt("totalLength");
 				int totalFinish = data.getInt("totalFinish");
-				double rate = totalFinish * 100 / totalLength;
+				double rate = totalFinish * 100L / totalLength;
 				contentView.setTextViewText(R.id.rate, rate + "%");
 				contentView.setProgressBar(R.id.progress, totalLength, totalFinish, false);
 				break;
@@ -234,6 +234,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) { homeFragment.continueRuning(); return super.onKeyDown(keyCode, event); }
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (currentTimeMillis - exitTimeMillis > 1500) {

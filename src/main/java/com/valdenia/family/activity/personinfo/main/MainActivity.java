@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.R;
+import com.valdenia.family.R;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -115,11 +115,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 检查最新版本
      */
     private void checkVersion() {
-        String versionInfo = SharePreferenceUtil.getString(MainActivity.this, "versionInfo", "");
+        String versionInfo = new SharePreferenceUtil(MainActivity.this, "").getVersionInfo();
         VersionInfo versionBean = gson.fromJson(versionInfo, VersionInfo.class);
         String currentVersion = getVersion();
         if (Util.isNotNull(versionBean)) {
-            String ignoreVersion = SharePreferenceUtil.getString(MainActivity.this, "ignoreVersion", "");
+            String ignoreVersion = new SharePreferenceUtil(MainActivity.this, "").getIgnoreVersion();
             downLoadLink = versionBean.getDownloadLink();
             String lowerVersion = versionBean.getLowerVersion();
             if (Double.parseDouble(currentVersion) < Double.parseDouble(lowerVersion)) {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void clickCancel() {
-                        SharePreferenceUtil.setString(MainActivity.this, "ignoreVersion", getVersion());
+                        new SharePreferenceUtil(MainActivity.this, "").setIgnoreVersion(getVersion());
                     }
                 });
         versoinDialog.show();

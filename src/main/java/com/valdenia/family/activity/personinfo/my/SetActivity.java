@@ -87,7 +87,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			case 1:
 				totalLength = bundle.getInt("totalLength");
 				int totalFinish = bundle.getInt("totalFinish");
-				double rate = totalFinish * 100 / totalLength;
+				double rate = totalFinish * 100L / totalLength;
 				Log.i(TAG, "handleMessage: rate" + rate + "totalFinish:"
 						+ totalFinish);
 				contentView.setTextViewText(R.id.noti_download_rate, rate + "%");
@@ -159,7 +159,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		BitmapDrawable bmp = ImageUtil.getBitmap(this, R.drawable.ic_launcher);
 		tv_set_logo.setBackgroundDrawable(bmp);
 		// 读取保存的版本信息
-		versionInfo = SharePreferenceUtil.getString(this, "versionInfo", "");
+		versionInfo = spUtil.getVersionInfo();
 		versionInfo1 = gson.fromJson(versionInfo, VersionInfo.class);
 		// 对当前版本进行判断
 		if (versionInfo1 != null) {
@@ -189,7 +189,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			spUtil.setHeight("");
 			new JpushUtil(this).setTag(spUtil.getUserId());
 			new JpushUtil(this).setTag(spUtil.getUserId());
-			SharePreferenceUtil.setString(SetActivity.this, "ignoreVersion", "");
+			spUtil.setIgnoreVersion("");
 			intent.setClass(SetActivity.this, LoginActivity.class);
 			startActivity(intent);
 			break;
@@ -232,8 +232,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void showVersionDialog(boolean isMust) {
 
-		String versionInfo = SharePreferenceUtil.getString(SetActivity.this,
-				"versionInfo", "");
+		String versionInfo = spUtil.getVersionInfo();
 		VersionInfo versionInfo1 = gson.fromJson(versionInfo, VersionInfo.class);
 		VersoinDialog dialog = new VersoinDialog(SetActivity.this,
 				versionInfo1, R.style.Theme_dialog, isMust,
@@ -322,8 +321,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 					// 忽略
 					@Override
 					public void clickCancel() {
-						SharePreferenceUtil.setString(SetActivity.this,
-								"ignoreVersion", Util.getAppVersionName(SetActivity.this));
+						spUtil.setIgnoreVersion(Util.getAppVersionName(SetActivity.this));
 					}
 				});
 		dialog.show();

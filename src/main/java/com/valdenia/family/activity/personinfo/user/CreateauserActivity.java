@@ -222,6 +222,7 @@ public class CreateauserActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("modify", 0);
 					} else {
 						intent.putExtra("modify", 2);
+						intent.putExtra("familyId", familyId);
 					}
 
 					startActivity(intent);

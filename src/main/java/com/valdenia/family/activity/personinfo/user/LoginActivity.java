@@ -110,7 +110,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     ss = json_login.toString();
                     final LoadingDialog dialog = new LoadingDialog(this);
-                    dialog.show();
                     if(Util.isNetworkAvailable(this)) {
                         dialog.show();
                         new Thread() {

@@ -315,7 +315,7 @@ public class ModifyPersonalActivity extends BaseActivity implements View.OnClick
 								@Override
 								public void run() {
 									dialog.dismiss();
-									headImgUrl = "http://images.example/" + objectKey;
+									headImgUrl = ImageUtil.OSS_ENDPOINT + "/your-head-bucket/" + objectKey;
 									isChange = true;
 								}
 							});
@@ -666,8 +666,7 @@ public class ModifyPersonalActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Every key event is consumed, not just back. Back saves when there are changes and finishes
-	 * otherwise.
+	 * Back saves when there are changes and finishes otherwise.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -678,7 +677,7 @@ public class ModifyPersonalActivity extends BaseActivity implements View.OnClick
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 修改

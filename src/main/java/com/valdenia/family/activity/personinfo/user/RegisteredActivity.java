@@ -138,7 +138,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btn_timing:
 			time.start();
-			if (modify == REGISTER) {
+			if (modify != MODITY) {
 				new Thread() {
 					public void run() {
 						getverificationcodeRequest(url.GetcodeUrl,
@@ -229,6 +229,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 								} else if (modify == ALLOW_USER) {
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("status", 1);//允许用户使用app
+									map.put("id", Integer.parseInt(userId));
 									map.put("password", DataUtil
 											.md5_32(password_registered));
 									JSONObject params = new JSONObject(map);

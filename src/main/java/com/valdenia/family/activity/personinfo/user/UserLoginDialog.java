@@ -54,7 +54,7 @@ public class UserLoginDialog implements View.OnClickListener, AppointPresenter.A
     UserLoginDialogCallBack callBack;
     String chooseTime;
     TimeCount time;
-    public static int fromWaht ;//登录跳转的位置 1 表示登录成功跳转到预约页
+    public int fromWaht ;//登录跳转的位置 1 表示登录成功跳转到预约页
 
     public Intent intentTo = null;//登录成功后要跳转到的页面意图
     Boolean is401 = false;
@@ -171,13 +171,14 @@ public class UserLoginDialog implements View.OnClickListener, AppointPresenter.A
                     if (is401) {
                         Intent intent = new Intent(activity, HomePageActivity.class);
                         activity.startActivity(intent);
+                        dismiss(true);
                     } else {
                         if (intentTo != null) {
                             activity.startActivity(intentTo);
                         } else if (fromWaht == 1) {
                             appointPresenter = new AppointPresenter(activity);
                             loadingDialog.show();
-                            appointPresenter.createAppoint(this, RequestUrl.createAppointUrl, spUtil.getUserId(), chooseTime);
+                            appointPresenter.createAppoint(this, RequestUrl.createAppointUrl, spUtil.getUserId(), chooseTime.replace("/", "-"));
                         }
                         dismiss(true);
                     }
@@ -185,14 +186,14 @@ public class UserLoginDialog implements View.OnClickListener, AppointPresenter.A
             } else {
                 UIUtil.toast(activity, "请输入正确的动态密码", false);
             }
-        } else if (tag.equals(appointPresenter.createAppointRequest)) {
+        } else if (tag.equals(appointPresenter.createAppoint_TAG)) {
             Intent intent = new Intent(activity, AppointmentActivity.class);
             if (isSuccess) {
                 ACache aCache = ACache.get(activity);
                 AppointmentBean bean = (AppointmentBean) result;
                 aCache.put("Appointment", DataUtil.objectToJSON((AppointmentBean) result));
                 intent.putExtra("idAppointment", bean.getIdAppointment());
-                intent.putExtra("userId", spUtil.getUserId());
+                intent.putExtra("userId", Integer.parseInt(spUtil.getUserId()));
                 activity.startActivity(intent);
                 ((AppointTimeActivity) activity).finish();
             } else {

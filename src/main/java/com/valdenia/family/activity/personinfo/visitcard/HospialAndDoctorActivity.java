@@ -128,10 +128,8 @@ public class HospialAndDoctorActivity extends BaseActivity implements View.OnCli
             //根据idPatientCard获取就诊卡信息
             visitMangePresenter.getVisiteMange(this,RequestUrl.getVisiteMangeUrl, idPatientCard);
         } else {
-            // This local shadows the patientcard field, so the field stays a fresh empty bean here
-            // and getData later compares against its null address and builds the update from that
-            // bean.
-            VisitMangeBean patientcard = appointmentBean.getPatientcard();
+            // The appointment's card, if any, becomes the field that getData and updateHospital use.
+            if (appointmentBean.getPatientcard() != null) patientcard = appointmentBean.getPatientcard();
                 if (!isCreate && patientcard != null) {
                     preVisitData(patientcard);
                     if (Util.isNotNull(checkDoctor)) {

@@ -145,7 +145,7 @@ public class BloodPressureChartActivity extends BaseActivity implements
 			bundle.putInt("rescolor",rescolor);
 			bundle.putString("status", status);
 			newDataFragment.setArguments(bundle);
-			transaction.add(R.id.chart_newdata_fragment, newDataFragment);
+			transaction.replace(R.id.chart_newdata_fragment, newDataFragment);
 			break;
 		case ADD_INDEX:
 			// isOwner is a Boolean read from the intent extras; only the owner gets the add-record
@@ -248,24 +248,24 @@ public class BloodPressureChartActivity extends BaseActivity implements
 		List<BloodPerssureBean> list = new ArrayList<BloodPerssureBean>();
 		ChartViewFragment viewFragment = new ChartViewFragment();
 		switch (resId) {
-		case R.id.chart_choose_type_btn:
+		case R.id.tv_datatype1:
 			 list = bloodPerssureContrlloer
 					.findBloodPerssureByTimes(userId,
 							times[chooseValue]);
 			 map = bloodPerssureContrlloer.getBloodPerssuresAVG(0,userId, times[chooseValue]+"");
 			break;
-		case R.id.chart_choose_week_btn:
+		case R.id.tv_datatype2:
 				list = bloodPerssureContrlloer
 						.findBloodPerssureByWeek(userId);
 				map = bloodPerssureContrlloer.getBloodPerssuresAVG(1,userId, null);
 			break;
-		case R.id.chart_choose_month_btn:
+		case R.id.tv_datatype3:
 			 list = bloodPerssureContrlloer
 					.findBloodPerssureByMonth(userId,
 							monthStrings[chooseValue]);
 			 map = bloodPerssureContrlloer.getBloodPerssuresAVG(2,userId, monthStrings[chooseValue]);
 			break;
-		case R.id.chart_menu_choose_item_ll__imageview:
+		case R.id.btn_chooseLeft:
 			// Only modes 1 and 3 are handled for the menu items. Any other type leaves the list
 			// empty and the map unchanged.
 			if (chooseType == 1) {
@@ -280,7 +280,7 @@ public class BloodPressureChartActivity extends BaseActivity implements
 				 map = bloodPerssureContrlloer.getBloodPerssuresAVG(2,userId, monthStrings[chooseValue]);
 			}
 			break;
-		case R.id.chart_menu_choose_item_rl_imageview:
+		case R.id.btn_chooseRight:
 			if (chooseType == 1) {
 				 list = bloodPerssureContrlloer
 						.findBloodPerssureByTimes(userId,

@@ -137,7 +137,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 			bundle.putInt("rescolor", rescolor);
 			bundle.putString("status", status);
 			newDataFragment.setArguments(bundle);
-			transaction.add(2131493002, newDataFragment);
+			transaction.replace(2131493002, newDataFragment);
 			break;
 		case ADD_INDEX:
 			if (isOwner) {
@@ -233,6 +233,8 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 		}
 		// If resId matches no case, list stays empty and the previous map is reused, so the chart
 		// is redrawn with no points and the old average and maximum.
+		currentChoose = chooseType;
+		currentIndex = chooseValue;
 		initFragment(list, map, true);
 	}
 

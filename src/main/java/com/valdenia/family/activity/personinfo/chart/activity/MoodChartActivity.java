@@ -144,7 +144,7 @@ public class MoodChartActivity extends BaseActivity implements
 			bundle.putInt("rescolor", rescolor);
 			bundle.putString("status", status);
 			newDataFragment.setArguments(bundle);
-			transaction.add(R.id.chartNewFrame, newDataFragment);
+			transaction.replace(R.id.chartNewFrame, newDataFragment);
 			break;
 		case 5:
 			// Only the owner gets the panel for adding records. Other viewers see the chart only.
@@ -243,19 +243,19 @@ public class MoodChartActivity extends BaseActivity implements
 		ChartViewFragment chartViewFragment = new ChartViewFragment();
 		
 		switch (resId) {
-		case R.id.timeFourId:
+		case R.id.tv_datatype1:
 			list = moodContrlloer.findMoodByTimes(userId, times[chooseValue]);
 			map = moodContrlloer.getMoodAVG(0, userId, times[chooseValue]+"");
 			break;
-		case R.id.timeFiveId:
+		case R.id.tv_datatype2:
 			list = moodContrlloer.findMoodByWeek(userId);
 			map = moodContrlloer.getMoodAVG(1, userId, null);
 			break;
-		case R.id.timeSixId:
+		case R.id.tv_datatype3:
 			list = moodContrlloer.findMoodByMonth(userId, monthStrings[chooseValue]);
 			map = moodContrlloer.getMoodAVG(2, userId, monthStrings[chooseValue]);
 			break;
-		case R.id.moneyUnitChooseId1:
+		case R.id.btn_chooseLeft:
 			// Only chooseType 1 and 3 reload data here. Any other value leaves list empty and
 			// keeps the previous map.
 			if(chooseType==1){
@@ -266,7 +266,7 @@ public class MoodChartActivity extends BaseActivity implements
 				map = moodContrlloer.getMoodAVG(2, userId, monthStrings[chooseValue]);
 			}
 			break;
-		case R.id.moneyIndexChooseId1:
+		case R.id.btn_chooseRight:
 			if(chooseType==1){
 				list = moodContrlloer.findMoodByTimes(userId, times[chooseValue]);
 				map = moodContrlloer.getMoodAVG(0, userId, times[chooseValue]+"");

@@ -153,13 +153,13 @@ public class SleepChartActivity extends BaseActivity implements AddRecordFragmen
 		case 4:
 			ChartNewDataFragment chartNewDataFragment = new ChartNewDataFragment();
 			bundle.putStringArray("indexNames", indexNames);
-			bundle.putStringArray("indexValue", indexUnits);
-			bundle.putStringArray("indexUnits", indexValues);
+			bundle.putStringArray("indexValue", indexValues);
+			bundle.putStringArray("indexUnits", indexUnits);
 			bundle.putInt("statusColor", statusColor);
             bundle.putInt("rescolor", rescolor);
 			bundle.putString("status", status);
 			chartNewDataFragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.sleep_new_data, chartNewDataFragment);
+			fragmentTransaction.replace(R.id.sleep_new_data, chartNewDataFragment);
 			break;
 		case 5:
             // Only the owner gets the add-record fragment. For anyone else, nothing is added to
@@ -222,25 +222,25 @@ public class SleepChartActivity extends BaseActivity implements AddRecordFragmen
 		List<SleepsBean> aBeans = new ArrayList<SleepsBean>();
 		ChartViewFragment chartViewFragment = new ChartViewFragment();
 		switch (position) {
-		case R.id.radio_button3:
+		case R.id.tv_datatype1:
 			aBeans = sleepContrlloer.findSleepByTimes(userId, times[index]);
 			break;
-		case R.id.radio_button1:
+		case R.id.tv_datatype2:
 			aBeans = sleepContrlloer.findSleepByWeek(userId);
 			break;
-		case R.id.radio_button2:
+		case R.id.tv_datatype3:
 			aBeans = sleepContrlloer.findSleepByMonth(userId, monthStrings[index]);
 			break;
 		// The month stepper buttons reuse index with the current type, so index must fit times for
 		// type 1 and monthStrings for type 3.
-		case R.id.decmon:
+		case R.id.btn_chooseLeft:
 			if (type == 1) 
 				aBeans = sleepContrlloer.findSleepByTimes(userId, times[index]);
 			else if(type == 3)
 				aBeans = sleepContrlloer.findSleepByMonth(userId, monthStrings[index]);
 				
 			break;
-		case R.id.incmon:
+		case R.id.btn_chooseRight:
 			if (type == 1) 
 				aBeans = sleepContrlloer.findSleepByTimes(userId, times[index]);
 			else if(type == 3)

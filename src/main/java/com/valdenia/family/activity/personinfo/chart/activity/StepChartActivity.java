@@ -172,7 +172,7 @@ public class StepChartActivity extends AppCompatActivity implements
 			bundle.putInt("rescolor", rescolor);
 			bundle.putString("status", status);
 			newDataFragment.setArguments(bundle);
-			transaction.add(R.id.frag_new_data, newDataFragment);
+			transaction.replace(R.id.frag_new_data, newDataFragment);
 			break;
 		case ADD_INDEX:
 			if (isOwner) {
@@ -257,27 +257,27 @@ public class StepChartActivity extends AppCompatActivity implements
 		// 获取数据库中的数据
 		switch (id) {
 		// 最近x次
-		case R.id.left_btn:
+		case R.id.tv_datatype1:
 			list = stepContrlloer.findStepByTimes(userId, times[index]);
 			break;
 		// 最近一周
-		case R.id.middle_btn:
+		case R.id.tv_datatype2:
 			list = stepContrlloer.findStepByWeek(userId);
 			break;
 		// 最近一月
-		case R.id.right_btn:
+		case R.id.tv_datatype3:
 			list = stepContrlloer.findStepByMonth(userId, monthStrings[index]);
 			break;
 		// For the dropdown buttons, only type 1 (times) and type 3 (month) load data. Any other
 		// type leaves the list empty, so an empty chart is drawn.
-		case R.id.left_choose:
+		case R.id.btn_chooseLeft:
 			if (type == 1) {
 				list = stepContrlloer.findStepByTimes(userId, times[index]);
 			} else if (type == 3) {
 				list = stepContrlloer.findStepByMonth(userId, monthStrings[index]);
 			}
 			break;
-		case R.id.middle_choose:
+		case R.id.btn_chooseRight:
 			if (type == 1) {
 				list = stepContrlloer.findStepByTimes(userId, times[index]);
 			} else if (type == 3) {

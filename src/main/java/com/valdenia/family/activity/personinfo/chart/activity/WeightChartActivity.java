@@ -160,7 +160,7 @@ public class WeightChartActivity extends BaseActivity implements
 					bundle.putInt("rescolor", rescolor);
 					bundle.putString("status", status );
 					chartNewDataFragment.setArguments(bundle);
-					transaction.add(R.id.new_index,chartNewDataFragment);
+					transaction.replace(R.id.new_index,chartNewDataFragment);
 					break;
 			case ADD_INDEX://添加备选项
 					// The add-record fragment is only attached when the viewer owns this data, so
@@ -228,24 +228,24 @@ public class WeightChartActivity extends BaseActivity implements
 			List<WeightBean> list = new ArrayList<WeightBean>();
 			ChartViewFragment chartViewFragment = new ChartViewFragment();
 			switch (resId) {
-			case R.id.rb_times://最近次数
+			case R.id.tv_datatype1://最近次数
 					// chooseValue is an index into times or monthStrings, so it must stay within
 					// the length of the array it is used with.
 					list = weightContrlloer.findWeightByTimes(userId,times[chooseValue]);
 					map = weightContrlloer.getWeightAVG(0, userId, ""+times[chooseValue]);
 				break;
-			case R.id.rb_xQ:
+			case R.id.tv_datatype2:
 					list = weightContrlloer.findWeightByWeek(userId);
 					map = weightContrlloer.getWeightAVG(1, userId, null);
 				break;
-			case R.id.rb_xM://最近几个月			
+			case R.id.tv_datatype3://最近几个月			
 					list = weightContrlloer.findWeightByMonth(userId,monthStrings[chooseValue]);
 					map = weightContrlloer.getWeightAVG(2, userId, monthStrings[chooseValue]);
 					break;
 			// For the dropdown sources, only chooseType 1 (by count) and 3 (by month) reload data.
 			// Any other type leaves list empty and keeps the previous map, so the chart is redrawn
 			// with no points.
-			case R.id.tv_left_dropdown_list:
+			case R.id.btn_chooseLeft:
 					if (chooseType == 1) {
 							list = weightContrlloer.findWeightByTimes(userId, times[chooseValue]);
 							map = weightContrlloer.getWeightAVG(0, userId, ""+times[chooseValue]);
@@ -254,7 +254,7 @@ public class WeightChartActivity extends BaseActivity implements
 							map = weightContrlloer.getWeightAVG(2, userId, monthStrings[chooseValue]);
 					}
         	break;
-			case R.id.tv_bodyfat_dropdown_list:
+			case R.id.btn_chooseRight:
 					if (chooseType==1) {
 							list = weightContrlloer.findWeightByTimes(userId, times[chooseValue]);
 							map = weightContrlloer.getWeightAVG(0, userId, ""+times[chooseValue]);
@@ -266,6 +266,8 @@ public class WeightChartActivity extends BaseActivity implements
 			default:
 					break;
 			}
+			currentChoose = chooseType;
+			currentIndex = chooseValue;
 			initFragment(list, map, true);
 	}
 

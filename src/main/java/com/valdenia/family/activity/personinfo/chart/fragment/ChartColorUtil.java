@@ -494,18 +494,14 @@ public class ChartColorUtil {
         return content;
     }
 
-    /**
-     * Here index 0 maps to mood_tense and 1 maps to mood_dis, the reverse of
-     * moodHistoryColorWithMood.
-     */
     public static int moodResColorWithMood(String moodIndex) {
         int color = R.drawable.mood_normal;
         switch (Integer.parseInt(moodIndex)) {
             case 0:
-                color = R.drawable.mood_tense;
+                color = R.drawable.mood_dis;
                 break;
             case 1:
-                color = R.drawable.mood_dis;
+                color = R.drawable.mood_tense;
                 break;
             case 2:
                 color = R.drawable.mood_normal;

@@ -149,7 +149,7 @@ public class CreateFamilyFragment extends Fragment implements
 			}else{
 			getFragmentManager().popBackStack();
 			((MainActivity) getActivity()).showAdd(getActivity().findViewById(
-					R.id.tv_main_add));
+					R.id.im_main_add));
 			}
 			break;
 		case R.id.d_addfamily_ok:

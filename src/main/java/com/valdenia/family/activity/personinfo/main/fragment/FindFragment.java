@@ -3,6 +3,7 @@ package com.valdenia.family.activity.personinfo.main.fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ import org.json.JSONException;
 public class FindFragment extends Fragment implements OnClickListener{
 
 	public static final String TAG = "FindFragment";
-	public HomePageActivity homePageActivity;
+	public FragmentActivity homePageActivity;
 	public WebView mWebView;
 	public ImageView bt_back,iv_main_share;
 	public TextView title;
@@ -61,7 +62,7 @@ public class FindFragment extends Fragment implements OnClickListener{
 		title = (TextView) view.findViewById(R.id.main_title_name);
 		bt_back.setOnClickListener(this);
 		iv_main_share.setOnClickListener(this);
-		homePageActivity = (HomePageActivity) getActivity();
+		homePageActivity = getActivity();
 		
 		WebSettings websettings = mWebView.getSettings();    
 		websettings.setJavaScriptEnabled(true);     
@@ -225,7 +226,7 @@ public class FindFragment extends Fragment implements OnClickListener{
 		case R.id.bt_back:
 			homePageActivity.getSupportFragmentManager().popBackStack();
 			// Popping back restarts the home fragment's running state.
-			homePageActivity.homeFragment.continueRuning();
+			((HomePageActivity) homePageActivity).homeFragment.continueRuning();
 			break;
 		case R.id.image_nonetword:
 			if (mWebView.getVisibility() != View.VISIBLE) {

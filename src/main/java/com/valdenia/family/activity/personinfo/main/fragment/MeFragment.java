@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valdenia.family.R;
-import com.valdenia.family.activity.personinfo.main.HomePageActivity;
+import android.support.v4.app.FragmentActivity;
 import com.valdenia.family.activity.personinfo.my.OpinionActivity;
 import com.valdenia.family.activity.personinfo.user.ModifyPersonalActivity;
 import com.valdenia.family.activity.personinfo.user.UserLoginDialog;
@@ -61,7 +61,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
     private Notification mNotification;
     private NotificationManager mNotificationManager;
     SharePreferenceUtil sp;
-    HomePageActivity mainActivity;
+    FragmentActivity mainActivity;
     LoadingDialog loadingDialog;
     int[] redIds = {R.id.llv_me_person_info, R.id.llv_me_person_reference, R.id.llv_me_person_good, R.id.llv_me_person_option, R.id.rl_set_clear};
     RelativeLayout[] relativeLayouts = {llv_me_person_info, llv_me_person_reference, llv_me_person_good, llv_me_person_option, rl_set_clear};
@@ -81,7 +81,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
                 case 1:
                     int totalLength2 = b.getInt("totalLength");
                     int totalFinish = b.getInt("totalFinish");
-                    double rate = (totalFinish * 100) / totalLength2;
+                    double rate = (totalFinish * 100L) / totalLength2;
                     Log.i("MeFragment", "handleMessage: rate" + rate + "totalFinish:" + totalFinish);
                     contentView.setTextViewText(R.id.tv_progress, rate + "%");
                     contentView.setProgressBar(R.id.pb_progress_pro, totalLength2, totalFinish, false);
@@ -124,7 +124,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_me, container, false);
-        mainActivity = (HomePageActivity) getActivity();
+        mainActivity = getActivity();
         return root;
 
 
@@ -377,9 +377,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
 
             @Override
             public void clickCancel() {
-                SharePreferenceUtil.setString(getActivity(),
-                        "ignoreVersion",
-                        Util.getAppVersionName(getActivity()));
+                sp.setIgnoreVersion(Util.getAppVersionName(getActivity()));
 
             }
         });

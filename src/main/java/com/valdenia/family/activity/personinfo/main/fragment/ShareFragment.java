@@ -130,7 +130,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.fragment_share_cancle_tv:
 			getFragmentManager().popBackStack();
-			((MainActivity)getActivity()).showAdd(getActivity().findViewById(R.id.activity_main_Root_main_ib));
+			((MainActivity)getActivity()).showAdd(getActivity().findViewById(R.id.im_main_add));
 			break;
 		}
 	}

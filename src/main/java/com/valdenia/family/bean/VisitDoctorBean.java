@@ -3,10 +3,10 @@ package com.valdenia.family.bean;
 import java.io.Serializable;
 
 /**
- * @className:DoctorInfo
+ * @className:VisitDoctorBean
  * @description:医生信息
  */
-public class DoctorInfo implements Serializable{
+public class VisitDoctorBean implements Serializable{
 	/**
 	 * Serializable doctor record with the same name, department and level fields the doctor
 	 * adapter reads.
@@ -20,9 +20,9 @@ public class DoctorInfo implements Serializable{
 	 */
 	private int doctorLevel;//医生职称
 	/**
-	 * ischeck is public and also has a getter and setter. It defaults to false.
+	 * isCheck is public and also has a getter and setter. It defaults to false.
 	 */
-	public boolean ischeck;
+	public boolean isCheck;
 
 
 	public int getIdDoctors() {
@@ -66,11 +66,25 @@ public class DoctorInfo implements Serializable{
 	}
 
 	public boolean getIscheck() {
-		return ischeck;
+		return isCheck;
 	}
 
 	public void setIscheck(boolean ischeck) {
-		this.ischeck = ischeck;
+		this.isCheck = ischeck;
+	}
+
+	/**
+	 * Doctors are the same record when their ids match, so a copy read back from the cache can be
+	 * removed from a list (DoctorAdapter).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof VisitDoctorBean && ((VisitDoctorBean) o).idDoctors == idDoctors;
+	}
+
+	@Override
+	public int hashCode() {
+		return idDoctors;
 	}
 
 	

@@ -1,14 +1,25 @@
 package com.valdenia.family.bean;
 
+import com.valdenia.family.adapter.ReportGridViewItem;
+
+import java.util.ArrayList;
+
 /**
  * Report record. Its ids are Integer, so they can be null, while imgCount is an int that defaults
  * to 0.
  */
-public class ClinicreportBean {
+public class ReportResultBean {
 	private Integer idClinicReport;
 	private Integer idAppointment;
 	private String clinicDesc;
 	private int imgCount;
+	private ArrayList<ReportGridViewItem> clinicreportimgs;
+	public ArrayList<ReportGridViewItem> getClinicreportimgs() {
+		return clinicreportimgs;
+	}
+	public void setClinicreportimgs(ArrayList<ReportGridViewItem> clinicreportimgs) {
+		this.clinicreportimgs = clinicreportimgs;
+	}
 
 	public int getImgCount() {
 		return imgCount;

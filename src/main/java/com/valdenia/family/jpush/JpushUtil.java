@@ -1,0 +1,26 @@
+package com.valdenia.family.jpush;
+
+import android.content.Context;
+
+import java.util.Collections;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * 推送的标签与别名（用户id；空串表示清除）。
+ */
+public class JpushUtil {
+    private final Context context;
+
+    public JpushUtil(Context context) {
+        this.context = context;
+    }
+
+    public void setTag(String userId) {
+        JPushInterface.setTags(context, Collections.singleton(userId));
+    }
+
+    public void setAlias(String userId) {
+        JPushInterface.setAlias(context, userId);
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in replacing the JPush push-service SDK's JPushInterface: keeps the registration state
+// (alias, tags, resumed pages) in memory only; no network, no messages, no logging.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class JPushInterface {
+
+    private static final Object LOCK = new Object();
+    private static Context appContext;
+    private static boolean debugMode;
+    private static String alias;
+    private static final Set<String> tags = new LinkedHashSet<String>();
+    /** Contexts (activities) between onResume and onPause. */
+    private static final Map<Context, Boolean> resumed = new IdentityHashMap<Context, Boolean>();
+
+    private JPushInterface() {
+    }
+
+    public static void init(Context context) {
+        synchronized (LOCK) {
+            appContext = context == null ? null : context.getApplicationContext();
+        }
+    }
+
+    public static void setDebugMode(boolean debug) {
+        synchronized (LOCK) {
+            debugMode = debug;
+        }
+    }
+
+    public static boolean isDebugMode() {
+        synchronized (LOCK) {
+            return debugMode;
+        }
+    }
+
+    public static boolean isInitialized() {
+        synchronized (LOCK) {
+            return appContext != null;
+        }
+    }
+
+    public static void onResume(Context context) {
+        if (context == null) return;
+        synchronized (LOCK) {
+            resumed.put(context, Boolean.TRUE);
+        }
+    }
+
+    public static void onPause(Context context) {
+        if (context == null) return;
+        synchronized (LOCK) {
+            resumed.remove(context);
+        }
+    }
+
+    /** True between onResume(context) and onPause(context). */
+    public static boolean isResumed(Context context) {
+        synchronized (LOCK) {
+            return context != null && resumed.containsKey(context);
+        }
+    }
+
+    /** Sets the device alias; null or "" (after trimming) clears it. */
+    public static void setAlias(Context context, String newAlias) {
+        synchronized (LOCK) {
+            String a = newAlias == null ? "" : newAlias.trim();
+            alias = a.length() == 0 ? null : a;
+        }
+    }
+
+    /** Replaces the whole tag set; blank entries are dropped, so null, an empty set or {""} clears it. */
+    public static void setTags(Context context, Set<String> newTags) {
+        synchronized (LOCK) {
+            tags.clear();
+            if (newTags == null) return;
+            for (String t : newTags) {
+                if (t != null && t.trim().length() > 0) tags.add(t.trim());
+            }
+        }
+    }
+
+    /** Current alias, or null when none is set. */
+    public static String getAlias(Context context) {
+        synchronized (LOCK) {
+            return alias;
+        }
+    }
+
+    /** Snapshot of the current tags (never null, possibly empty). */
+    public static Set<String> getTags(Context context) {
+        synchronized (LOCK) {
+            return Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
+        }
+    }
+}
