@@ -28,16 +28,25 @@ import static android.os.Looper.getMainLooper;
 public abstract class AppTest {
     public static final StubServer SERVER = startServer();
 
+    /** A run against a server started on its own (-Dfamily.server=host:port) starts none. */
     private static StubServer startServer() {
-        try {
-            StubServer s = new StubServer(0).start();
-            System.setProperty("family.server", s.address());
-            System.setProperty("family.oss", "http://" + s.address());
-            System.setProperty("family.img", "http://" + s.address());
-            return s;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        String given = System.getProperty("family.server");
+        StubServer s = null;
+        if (given == null || System.getProperty("family.server.own") != null) {
+            try {
+                s = new StubServer(0).start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            given = s.address();
+            System.setProperty("family.server", given);
+            System.setProperty("family.server.own", "true");
+            System.setProperty("family.oss", "http://" + given);
+            System.setProperty("family.img", "http://" + given);
         }
+        if (System.getProperty("family.oss") == null) System.setProperty("family.oss", "http://" + given);
+        if (System.getProperty("family.img") == null) System.setProperty("family.img", "http://" + given);
+        return s;
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive through it). */

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import simplecache.ACache;
+
 import stubserver.AppointApi;
 import stubserver.State;
 
@@ -72,6 +74,12 @@ public abstract class AppointTestBase extends AppTest {
             doctors().put(d.idDoctors, d);
             return d;
         }
+    }
+
+    /** The appointment as the list leaves it in the cache when a row is opened. */
+    static void cached(AppointApi.Appointment ap) {
+        ACache.get(RuntimeEnvironment.getApplication()).put("Appointment",
+                AppointApi.appointmentJson(SERVER.state, ap.idAppointment).toString());
     }
 
     static AppointApi.Appointments appointments() {

@@ -98,8 +98,8 @@ public class AppointmentListTest extends AppointTestBase {
         assertEquals(1, ap.appointmentStatus);
         row(lv(a), 2).findViewById(R.id.appiontment_status).performClick();
         pick("完成");
-        waitFor(() -> ap.appointmentStatus == 3);
         waitFor(() -> adapter(a).cachList.get(1).getAppointmentStatus() == 3);
+        assertEquals(3, ap.appointmentStatus);
         assertTrue(screenText(a).contains("完成"));
         assertTrue(SERVER.state.messages.stream().anyMatch(m -> m.idAppointment == ap.idAppointment && m.type == 2));
     }

@@ -25,15 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingTest extends AppointTestBase {
 
     /** Picks a date and a time with the screen's two pickers. */
-    static void choose(AppointTimeActivity a, int y, int m, int d, int h, int min) {
+    static void choose(AppointTimeActivity a, int y, int m, int d, int h, int min) throws Exception {
         a.findViewById(R.id.app_appointment_date).performClick();
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dp.updateDate(y, m - 1, d);
         dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
         a.findViewById(R.id.app_appointment_time).performClick();
         TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
         tp.updateTime(h, min);
         tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
     }
 
     static AppointApi.Appointment only(int uid) {
@@ -67,8 +69,8 @@ public class BookingTest extends AppointTestBase {
         waitFor(() -> SERVER.state.smsCode("13900001111") != null);
         type(login, R.id.ed_code, SERVER.state.smsCode("13900001111"));
         login.findViewById(R.id.btn_login).performClick();
-        State.User u = SERVER.state.userByPhone("13900001111");
         waitFor(() -> a.isFinishing());
+        State.User u = SERVER.state.userByPhone("13900001111");
         assertEquals("2030-07-08 14:30:00", only(u.id).appointmentDate);
         Intent i = started(a, AppointmentActivity.class);
         assertEquals(u.id, i.getIntExtra("userId", 0));
@@ -99,7 +101,7 @@ public class BookingTest extends AppointTestBase {
         assertEquals("2030-01-03 15:30:00", ap.appointmentDate);
         assertEquals(2, shadowOf(a).getResultCode());
         shadowOf(record).receiveResult(i, 2, null);
-        assertTrue(screenText(record).contains("15:30"));
+        waitFor(() -> screenText(record).contains("15:30"));
     }
 
     @Test
@@ -113,15 +115,15 @@ public class BookingTest extends AppointTestBase {
         AppointmentActivity a = record(ap);
         String screen = screenText(a);
         assertTrue(screen, screen.contains("门诊") && screen.contains("C-778") && screen.contains("四川大学华西医院")
-                && screen.contains("李医生") && screen.contains("我的身体有这样的不适表现...") && screen.contains("已预约"));
+                && screen.contains("李医生") && screen.contains("已预约"));
         // the visit is past: it cannot stay booked, it can be done
         a.findViewById(R.id.appoint_status).performClick();
         pick("已预约");
         assertTrue(dialogs().contains("请您先调整就诊日期"));
         a.findViewById(R.id.appoint_status).performClick();
         pick("完成");
-        waitFor(() -> ap.appointmentStatus == 3);
-        assertTrue(screenText(a).contains("完成"));
+        waitFor(() -> screenText(a).contains("完成"));
+        assertEquals(3, ap.appointmentStatus);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.valdenia.family.appoint;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdenia.family.R;
@@ -62,7 +61,7 @@ public class CardTest extends AppointTestBase {
         longPress(ptr.getRefreshableView(), 12);
         press("删除");
         waitFor(() -> ad.list.size() == 11);
-        assertTrue(cards().values().stream().noneMatch(c -> c.patientCardNum.equals(last)));
+        assertTrue(cards().values().stream().noneMatch(c -> last.equals(c.patientCardNum)));
         assertTrue(dialogs().contains("删除成功"));
     }
 
@@ -84,8 +83,8 @@ public class CardTest extends AppointTestBase {
         shadowOf(a).receiveResult(i, 1, shadowOf(s).getResultIntent());
         type(a, R.id.ed_vivit_card, "HX-0001");
         a.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> cards().size() == 1);
-        AppointApi.Card k = cards().values().iterator().next();
+        waitFor(() -> cards().values().stream().anyMatch(c -> c.userId == uid));
+        AppointApi.Card k = cards().values().stream().filter(c -> c.userId == uid).findFirst().get();
         assertEquals("四川大学华西医院", k.hospitalName);
         assertEquals("30.6423", k.hospitalLat);
         assertEquals(uid, k.userId);
@@ -110,8 +109,8 @@ public class CardTest extends AppointTestBase {
         a.findViewById(R.id.doctor_title).performClick();
         pick("主任医师");
         a.findViewById(R.id.save).performClick();
-        waitFor(() -> doctors().size() == 1);
-        AppointApi.Doctor d = doctors().values().iterator().next();
+        waitFor(() -> doctors().values().stream().anyMatch(x -> x.idPatientCard == k.idPatientCard));
+        AppointApi.Doctor d = doctors().values().stream().filter(x -> x.idPatientCard == k.idPatientCard).findFirst().get();
         assertEquals(4, d.doctorLevel);
         later(3);
         assertEquals(2, shadowOf(a).getResultCode());
@@ -126,13 +125,14 @@ public class CardTest extends AppointTestBase {
         // delete asks first
         row((ListView) card.findViewById(R.id.lv_doctor), 0).findViewById(R.id.iv_delete).performClick();
         press("确定");
-        waitFor(() -> doctors().isEmpty());
+        waitFor(() -> !doctors().containsKey(d.idDoctors));
     }
 
     @Test
     public void job51_hospitalAndDoctorOfAnAppointment() throws Exception {
         int uid = login();
         AppointApi.Appointment ap = appointment(uid, "2030-05-05 09:00:00");
+        cached(ap);
         AppointmentActivity record = open(AppointmentActivity.class, extras("userId", uid, "idAppointment", ap.idAppointment));
         waitFor(() -> screenText(record).contains("我去的医院是..."));
         tap((ListView) record.findViewById(R.id.appointmen_listview), 3);
@@ -153,7 +153,7 @@ public class CardTest extends AppointTestBase {
         assertEquals("成都市第三人民医院", k.hospitalName);
         assertEquals("刘医生", doctors().get(ap.idDoctors).doctorName);
         shadowOf(record).receiveResult(i, 2, null);
-        assertTrue(screenText(record).contains("刘医生"));
+        waitFor(() -> screenText(record).contains("刘医生"));
     }
 
     @Test
@@ -162,9 +162,8 @@ public class CardTest extends AppointTestBase {
         AppointApi.Card k = card(uid, "E-51", "四川省人民医院");
         AppointApi.Appointment ap = appointment(uid, "2030-05-05 09:00:00");
         ap.idPatientCard = k.idPatientCard;
-        doctor(k.idPatientCard, "甲医生");
-        ACache.get(org.robolectric.RuntimeEnvironment.getApplication()).put("Appointment",
-                new Gson().toJson(AppointApi.appointmentJson(SERVER.state, ap.idAppointment)));
+        AppointApi.Doctor d = doctor(k.idPatientCard, "甲医生");
+        cached(ap);
         HospialAndDoctorActivity a = open(HospialAndDoctorActivity.class,
                 extras("appointmentId", ap.idAppointment, "hastreateCard", true, "idPatientCard", k.idPatientCard));
         ListView lv = (ListView) a.findViewById(R.id.lv_doctor);
@@ -172,7 +171,7 @@ public class CardTest extends AppointTestBase {
         row(lv, 0).findViewById(R.id.im_visite_doctor_delete).performClick();
         assertTrue(dialogs().contains("您确定要将这位医生彻底删除吗？"));
         press("确定");
-        waitFor(() -> doctors().isEmpty());
+        waitFor(() -> !doctors().containsKey(d.idDoctors));
         assertEquals(0, lv.getAdapter().getCount());
         assertFalse(dialogs().contains("您确定要将这位医生彻底删除吗？"));
     }

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import com.valdenia.family.view.ImageDialog;
 
 import android.widget.ListView;
 
@@ -61,10 +63,6 @@ public class PhotoRecordTest extends RecordTestBase {
         ((EditText) a.findViewById(R.id.et_disorder_content)).setText("头痛三天，夜间加重");
         tapCell(a, R.id.gridView, 0);
         pickFromAlbum(a, albumPhoto(640, 480));
-        System.out.println("DBG list=" + a.list + " dialogs=" + dialogTexts());
-        settle(500);
-        GridView g = (GridView) a.findViewById(R.id.gridView);
-        System.out.println("DBG grid count=" + g.getCount() + " children=" + g.getChildCount() + " h=" + g.getHeight()+" status="+a.mapGridViewItem.get(a.list.get(0)).getImgStatus());
         String stored = uploaded("1");
         waitFor(() -> a.mapGridViewItem.get(a.list.get(0)).getImgStatus() == 0 && a.updateImgList.size() == 1);
         a.findViewById(R.id.tv_save).performClick();
@@ -84,7 +82,8 @@ public class PhotoRecordTest extends RecordTestBase {
         Bitmap thumb = b.mapGridViewItem.get(key).getBitmap();
         assertEquals(280, thumb.getWidth());
         tapCell(b, R.id.gridView, 0);                                        // the full image
-        waitFor(() -> SERVER.state.extra.toString().contains("download"));
+        ImageView big = ((ImageDialog) ShadowDialog.getLatestDialog()).getImageView();
+        waitFor(() -> ((BitmapDrawable) big.getDrawable()).getBitmap() != thumb);
     }
 
     @Test

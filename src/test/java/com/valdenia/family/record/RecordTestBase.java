@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,13 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RecordTestBase extends AppTest {
     static final String PHOTOS = "com.valdenia.family.test.photos";
 
-    /** The album: answers a query for a picked photo with its file path, as the media store does. */
+    /** The album: a picked photo is read through the resolver (no file path is given). */
     public static class Album extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {uri.getQueryParameter("path")});
+            c.addRow(new Object[] {null});
             return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getQueryParameter("path")), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }

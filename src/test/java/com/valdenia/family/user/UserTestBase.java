@@ -1,0 +1,86 @@
+package com.valdenia.family.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valdenia.family.AppTest;
+import com.valdenia.family.util.DataUtil;
+import com.valdenia.family.util.SharePreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the account screens: users on the server, screens by intent, what dialogs showed. */
+public abstract class UserTestBase extends AppTest {
+    static int phones = 0;
+
+    /** A fresh phone number no other test uses. */
+    static String phone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+    }
+
+    static State.User user(String phone, String password, int status) {
+        State.User u = new State.User();
+        u.phone = phone;
+        u.password = password == null ? "" : md5(password);
+        u.nickName = "用户" + phone.substring(7);
+        u.status = status;
+        u.height = 170;
+        u.birthday = "1980-05-06 00:00:00";
+        return SERVER.state.addUser(u);
+    }
+
+    static SharePreferenceUtil sp() {
+        return new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "");
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent i) throws Exception {
+        i.setClass(RuntimeEnvironment.getApplication(), cls);
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        settle(200);
+        return a;
+    }
+
+    /** Follows the activity that a screen started last. */
+    static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
+        return open(expected, next);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Texts of all dialogs shown so far (the app's toasts are dialogs). */
+    static String dialogsText() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    static String md5(String s) {
+        return DataUtil.md5_32(s);
+    }
+}
