@@ -106,12 +106,18 @@ public class ChartApi implements StubServer.Api {
         for (JsonObject r : in) {
             int userId = Call.num(r, "userId");
             String createDate = Call.str(r, "createDate");
-            // A reading sent again (same user and time; sleep and steps: same day) replaces the old one.
-            for (Iterator<JsonObject> it = stored.iterator(); it.hasNext();) {
+            // Sleep and steps are kept one per day: the app sends the day's reading again when it changes.
+            for (Iterator<JsonObject> it = stored.iterator(); k.onePerDay && it.hasNext();) {
                 JsonObject old = it.next();
-                String oldDate = Call.str(old, "createDate");
-                if (Call.num(old, "userId") == userId && (k.onePerDay
-                        ? oldDate.substring(0, 10).equals(createDate.substring(0, 10)) : oldDate.equals(createDate))) {
+                if (Call.num(old, "userId") == userId
+                        && Call.str(old, "createDate").substring(0, 10).equals(createDate.substring(0, 10))) {
+                    it.remove();
+                }
+            }
+            for (Iterator<State.HealthRecord> it = state.healthFeed.iterator(); k.onePerDay && it.hasNext();) {
+                State.HealthRecord old = it.next();
+                if (old.userId == userId && old.messageId == k.feedKind
+                        && old.createDate.substring(0, 10).equals(createDate.substring(0, 10))) {
                     it.remove();
                 }
             }

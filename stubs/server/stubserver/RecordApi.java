@@ -16,8 +16,8 @@
  *                 drugHistoryStatus, drughistoryimgsList:[{idDrugHistoryImgs, idDrugHistory, drugImgUrl}]}
  *   appointmentmedicalList [{idAppointmentMedical, idAppointment, medicalName, createDate, updateDate}]
  *   appointmentdetails {idAppointmentDetails, idAppointment, treatmentType, treatmentReason}
- * The appointment itself is AppointApi's; attach(state, appointmentJson) adds the parts above to
- * it under the keys AppointmentBean reads (diseasedesc, doctoradvice, clinicreport,
+ * The appointment itself is AppointApi's (records need one that exists); attach(state, json) adds
+ * the parts above to its JSON under the keys AppointmentBean reads (diseasedesc, doctoradvice, clinicreport,
  * drughistoryList, appointmentmedicalList, appointmentdetails).
  */
 package stubserver;
@@ -141,8 +141,8 @@ public class RecordApi implements StubServer.Api {
         s.route("PUT", "api/v1/appointment/drughistory", new Handler() {
             public Reply handle(Call c) {
                 Integer idAppointment = c.num("idAppointment");
-                if (idAppointment == null) {
-                    return Reply.error(400, "idAppointment missing");
+                if (AppointApi.appointment(state, idAppointment) == null) {
+                    return Reply.error(404, "no such appointment " + idAppointment);
                 }
                 List<Integer> links = drugLinks(idAppointment);
                 JsonArray list = c.obj().getAsJsonArray("appointmentofdrughistoryList");
@@ -170,8 +170,8 @@ public class RecordApi implements StubServer.Api {
         s.route("PUT", "api/v1/appointment/medical", new Handler() {
             public Reply handle(Call c) {
                 Integer idAppointment = c.num("idAppointment");
-                if (idAppointment == null) {
-                    return Reply.error(400, "idAppointment missing");
+                if (AppointApi.appointment(state, idAppointment) == null) {
+                    return Reply.error(404, "no such appointment " + idAppointment);
                 }
                 JsonArray list = c.obj().getAsJsonArray("appointmentmedicalList");
                 setMedicals(idAppointment, list, true);
@@ -194,8 +194,8 @@ public class RecordApi implements StubServer.Api {
         Handler saveDetails = new Handler() {
             public Reply handle(Call c) {
                 Integer idAppointment = c.num("idAppointment");
-                if (idAppointment == null) {
-                    return Reply.error(400, "idAppointment missing");
+                if (AppointApi.appointment(state, idAppointment) == null) {
+                    return Reply.error(404, "no such appointment " + idAppointment);
                 }
                 JsonObject d = records(state).details.get(idAppointment);
                 if (c.method.equals("PUT")) {
@@ -247,8 +247,7 @@ public class RecordApi implements StubServer.Api {
         s.route("GET", "api/v1/appointment/report/(\\d+)", new Handler() {
             public Reply handle(Call c) {
                 JsonObject a = appointment(c.intGroup(1));
-                Integer userId = Call.num(a, "userId");
-                State.User u = userId == null ? c.user : state.user(userId);
+                State.User u = a == null ? null : state.user(Call.num(a, "userId"));
                 if (u == null) {
                     return Reply.error(404, "no appointment " + c.group(1));
                 }
@@ -259,6 +258,9 @@ public class RecordApi implements StubServer.Api {
         s.route("GET", "api/v1/appointment/getAppointmentShareUrl/(\\d+)", new Handler() {
             public Reply handle(Call c) {
                 int id = c.intGroup(1);
+                if (AppointApi.appointment(state, id) == null) {
+                    return Reply.error(404, "no such appointment " + id);
+                }
                 String path = null;
                 for (Map.Entry<String, Integer> e : records(state).shares.entrySet()) {
                     if (e.getValue() == id) {
@@ -288,8 +290,8 @@ public class RecordApi implements StubServer.Api {
         s.route("POST", base, new Handler() {
             public Reply handle(Call c) {
                 Integer idAppointment = c.num("idAppointment");
-                if (idAppointment == null) {
-                    return Reply.error(400, "idAppointment missing");
+                if (AppointApi.appointment(state, idAppointment) == null) {
+                    return Reply.error(404, "no such appointment " + idAppointment);
                 }
                 if (map(k).containsKey(idAppointment)) {
                     return Reply.error(409, "the appointment has a " + k.name);
@@ -498,21 +500,9 @@ public class RecordApi implements StubServer.Api {
         appointment.add("appointmentdetails", r.details.containsKey(id) ? api.detailsJson(r.details.get(id)) : null);
     }
 
-    /** The appointment as AppointApi shows it, with this group's parts attached. */
+    /** The appointment as AppointApi shows it, with this group's parts (null for an unknown id). */
     private JsonObject appointment(int idAppointment) {
-        JsonObject a = null;
-        try {
-            a = (JsonObject) Class.forName("stubserver.AppointApi").getMethod("appointmentJson", State.class, int.class)
-                    .invoke(null, state, idAppointment);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            a = null;
-        }
-        if (a == null) {
-            a = new JsonObject();
-            a.addProperty("idAppointment", idAppointment);
-        }
-        attach(state, a);
-        return a;
+        return AppointApi.appointmentJson(state, idAppointment);
     }
 
     private static int removeById(JsonArray a, String key, Integer id) {

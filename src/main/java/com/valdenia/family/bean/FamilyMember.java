@@ -66,10 +66,6 @@ public class FamilyMember {
 		return headImg;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}
@@ -112,10 +108,6 @@ public class FamilyMember {
 
 	public void setConditions(int conditions) {
 		this.conditions = conditions;
-	}
-
-	public int getMood() {
-		return mood;
 	}
 
 	public void setMood(int mood) {

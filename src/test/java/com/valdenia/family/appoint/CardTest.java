@@ -171,8 +171,8 @@ public class CardTest extends AppointTestBase {
         row(lv, 0).findViewById(R.id.im_visite_doctor_delete).performClick();
         assertTrue(dialogs().contains("您确定要将这位医生彻底删除吗？"));
         press("确定");
-        waitFor(() -> !doctors().containsKey(d.idDoctors));
-        assertEquals(0, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertFalse(doctors().containsKey(d.idDoctors));
         assertFalse(dialogs().contains("您确定要将这位医生彻底删除吗？"));
     }
 }

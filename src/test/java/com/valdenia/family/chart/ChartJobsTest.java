@@ -220,6 +220,20 @@ public class ChartJobsTest extends ChartTestBase {
         assertTrue(shown.findViewById(R.id.lLayout_content) == null);
     }
 
+    /** A member's chart, opened by the user who made the member, shows the member's readings but no add button. */
+    @Test
+    public void memberChartIsReadOnly() throws Exception {
+        String me = login();
+        stubserver.State.User m = new stubserver.State.User();
+        m.create_by = Integer.parseInt(me);
+        m.status = 2;
+        SERVER.state.addUser(m);
+        serverHas("weight", "" + m.id, ago(3), "2020-01-01 10:00:00", "weight", "48.5", "bmi", "19.2");
+        Activity a = open(WeightChartActivity.class, "" + m.id, false);
+        waitFor(() -> screenText(a).contains("48.5 | kg | 体脂率 | 无 | % | B   M  I | 19.2"));
+        assertTrue(a.findViewById(R.id.iv_cahrt_addrecord) == null);
+    }
+
     /** A second sleep entry on the same day replaces the first: one sleep reading per day. */
     @Test
     public void oneSleepReadingPerDay() throws Exception {

@@ -20,12 +20,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import stubserver.State;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 36: the owner records one reading of each kind with the add button and the wheel pickers;
- * the latest-reading panel and the chart show it, and it is uploaded to the server.
+ * the latest-reading panel and the chart show it, and it is uploaded to the server and the family feed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RecordReadingTest extends ChartTestBase {
@@ -98,5 +100,10 @@ public class RecordReadingTest extends ChartTestBase {
             String[] p = kv.split("=");
             assertEquals(kv, p[1], onServer.get(0).get(p[0]).getAsString());
         }
+        int inFeed = 0;
+        synchronized (SERVER.state) {
+            for (State.HealthRecord r : SERVER.state.healthFeed) if (("" + r.userId).equals(me)) inFeed++;
+        }
+        assertEquals("the family feed shows it", 1, inFeed);
     }
 }

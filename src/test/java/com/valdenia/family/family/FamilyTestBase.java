@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.FamilyApi;
 import stubserver.State;
 
 /** Users and families on the stub server, and MainActivity started as its callers start it. */
@@ -89,6 +88,4 @@ public abstract class FamilyTestBase extends AppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
-
-    static final int MAX = FamilyApi.MAX_MEMBERS;
 }

@@ -50,6 +50,14 @@ public class HomeJobsTest extends HomeTestBase {
         settle(200);
     }
 
+    /** What releasing a pull at the list's end does (the library calls its listener on touch up). */
+    @SuppressWarnings("unchecked")
+    static void pullUp(PullToRefreshListView ptr) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+    }
+
     static PullToRefreshListView articles(HomePageActivity home) {
         return (PullToRefreshListView) home.findViewById(R.id.article_list);
     }
@@ -72,6 +80,18 @@ public class HomeJobsTest extends HomeTestBase {
                 Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void versionBelowTheLowestAllowedForcesTheUpdate() throws Exception {
+        serverVersion("2.0", "1.5");
+        sp().setVersionInfo(SERVER.state.version().toString());
+        sp().setIgnoreVersion("1.0");                                        // ignoring does not help here
+        home();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(x -> x.findViewById(R.id.btn_No) != null).findFirst().get();
+        assertEquals(View.GONE, d.findViewById(R.id.btn_No).getVisibility());
+        assertTrue(dialogsText().contains("发现新版本，是否更新？"));
     }
 
     @Test
@@ -98,8 +118,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(text.contains("每天走多少步才健康"));                   // first list article
         ListView list = articles(home).getRefreshableView();
         int firstPage = list.getAdapter().getCount();
-        articles(home).setMode(PullToRefreshBase.Mode.PULL_FROM_END);        // the user pulls up
-        articles(home).setRefreshing(false);
+        pullUp(articles(home));
         waitFor(() -> list.getAdapter().getCount() > firstPage);
         assertNotNull(ACache.get(home).getAsString("homefragment_articleList"));
 
@@ -107,6 +126,15 @@ public class HomeJobsTest extends HomeTestBase {
                 .setActiveNetworkInfo(null);
         HomePageActivity offline = home();
         assertTrue(screenText(offline).contains("每天走多少步才健康"));
+    }
+
+    @Test
+    public void firstStartOfflineShowsPlaceholderBanner() throws Exception {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomePageActivity home = home();
+        assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.ll_point)).getChildCount());
+        assertEquals(PullToRefreshBase.Mode.DISABLED, articles(home).getMode());
     }
 
     @Test

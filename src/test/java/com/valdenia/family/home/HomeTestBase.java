@@ -64,10 +64,18 @@ public abstract class HomeTestBase extends AppTest {
         settle(200);
     }
 
-    /** Clicks a view of the dialog shown last. */
+    /** Clicks a view of the newest showing dialog that has it. */
     static void clickInDialog(int id) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        settle(300);
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) {
+                v.performClick();
+                settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     static void type(Activity a, int id, String text) {

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import stubserver.AppointApi;
 import stubserver.RecordApi;
 import stubserver.State;
 
@@ -70,6 +71,17 @@ public abstract class RecordTestBase extends AppTest {
         return u;
     }
 
+    /** A booked appointment of a user on the server. */
+    int appointment(State.User u) {
+        AppointApi.Appointment a = new AppointApi.Appointment();
+        a.idAppointment = SERVER.state.nextId("appointment");
+        a.userId = u.id;
+        a.appointmentDate = "2026-12-20 09:30:00";
+        a.createDate = a.updateDate = State.now();
+        SERVER.state.extra("appointments", AppointApi.Appointments.class).put(a.idAppointment, a);
+        return a.idAppointment;
+    }
+
     RecordApi.Records records() {
         return RecordApi.records(SERVER.state);
     }
@@ -78,8 +90,9 @@ public abstract class RecordTestBase extends AppTest {
     Uri albumPhoto(int w, int h) throws Exception {
         Robolectric.setupContentProvider(Album.class, PHOTOS);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.getGraphics().setColor(Color.ORANGE);
-        img.getGraphics().fillRect(0, 0, w, h);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, w, h);
         File f = File.createTempFile("album", ".png");
         ImageIO.write(img, "png", f);
         return Uri.parse("content://" + PHOTOS + "/1?path=" + Uri.encode(f.getPath()));

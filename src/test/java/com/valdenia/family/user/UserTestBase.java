@@ -15,8 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import stubserver.State;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the account screens: users on the server, screens by intent, what dialogs showed. */
@@ -44,17 +48,27 @@ public abstract class UserTestBase extends AppTest {
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent i) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         i.setClass(RuntimeEnvironment.getApplication(), cls);
         T a = Robolectric.buildActivity(cls, i).setup().get();
         settle(200);
         return a;
     }
 
-    /** Follows the activity that a screen started last. */
+    /** Runs the looper (and its clock) until the screen has started another one; takes that intent. */
+    static Intent started(Activity from) throws Exception {
+        final Intent[] next = {null};
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
+    /** Follows the activity that a screen starts next. */
     static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
-            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
+        Intent next = started(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
         return open(expected, next);
     }
 

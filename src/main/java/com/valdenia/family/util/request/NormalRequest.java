@@ -9,7 +9,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.valdenia.family.activity.personinfo.user.UserLoginDialog;
 import com.valdenia.family.jpush.JpushUtil;
@@ -65,7 +64,36 @@ public class NormalRequest extends Request<String> {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
             Response<String> mResponse = null;
-            {
+            // 登录失效时返回401
+            if (response.statusCode == 401) {
+                spUtil.setFamilyId("");
+                spUtil.setUserId("");
+                spUtil.setUserPhone("");
+                spUtil.setHeadImgUrl("");
+                spUtil.setUserName("");
+                spUtil.setHeight("");
+                spUtil.setAuthenticationCode("");
+                JpushUtil jpushUtil = new JpushUtil(context);
+                // The tag is set from the just-cleared user id.
+                jpushUtil.setTag(spUtil.getUserId());
+                jpushUtil = new JpushUtil(context);
+                jpushUtil.setTag(spUtil.getUserId());
+                UIUtil.toast(context, "当前登录失效，请您重新登录", false);
+                EventBus.getDefault().post(
+                        new CommEventBus(spUtil.getHeadImgUrl(), spUtil.getUserId(), spUtil.getUserName()));
+                final UserLoginDialog userLoginDialog = new UserLoginDialog(context);
+                userLoginDialog.setToActivity(null);
+                userLoginDialog.setIs401(true);
+                // new Handler() requires a Looper on the current thread. parseNetworkResponse
+                // normally runs on Volley's network thread.
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        userLoginDialog.show();
+                    }
+                }, 2000);
+            } else {
 
 
                 String mString = new String(response.data,
@@ -92,39 +120,6 @@ public class NormalRequest extends Request<String> {
             return mResponse;
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        }
-    }
-
-    // 登录失效时返回401（Volley 对 401 报 AuthFailureError，不经过 parseNetworkResponse）
-    @Override
-    public void deliverError(VolleyError error) {
-        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-            spUtil.setFamilyId("");
-            spUtil.setUserId("");
-            spUtil.setUserPhone("");
-            spUtil.setHeadImgUrl("");
-            spUtil.setUserName("");
-            spUtil.setHeight("");
-            spUtil.setAuthenticationCode("");
-            JpushUtil jpushUtil = new JpushUtil(context);
-            jpushUtil.setTag(spUtil.getUserId());
-            jpushUtil = new JpushUtil(context);
-            jpushUtil.setAlias(spUtil.getUserId());
-            UIUtil.toast(context, "当前登录失效，请您重新登录", false);
-            EventBus.getDefault().post(
-                    new CommEventBus(spUtil.getHeadImgUrl(), spUtil.getUserId(), spUtil.getUserName()));
-            final UserLoginDialog userLoginDialog = new UserLoginDialog(context);
-            userLoginDialog.setToActivity(null);
-            userLoginDialog.setIs401(true);
-            new Handler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    userLoginDialog.show();
-                }
-            }, 2000);
-        } else {
-            super.deliverError(error);
         }
     }
 

@@ -107,10 +107,10 @@ public class RequestUtil {
                     	spUtil.setUserName("");
                     	spUtil.setHeight("");
                     	spUtil.setAuthenticationCode("");
-                    	// The user id was cleared just above, so the push tag is set from the
-                    	// emptied value.
+                    	// The user id was cleared just above, so the push tag and alias are set
+                    	// from the emptied value.
                     	new JpushUtil(activity).setTag(spUtil.getUserId());
-                    	new JpushUtil(activity).setTag(spUtil.getUserId());
+                    	new JpushUtil(activity).setAlias(spUtil.getUserId());
                     	UIUtil.toast(activity, "当前登录失效，请您重新登录", false);
                     	// Posted after clearing, so subscribers receive the emptied head image, id
                     	// and name.
@@ -214,7 +214,7 @@ public class RequestUtil {
                     	spUtil.setHeight("");
                     	spUtil.setAuthenticationCode("");
                     	new JpushUtil(activity).setTag(spUtil.getUserId());
-                    	new JpushUtil(activity).setTag(spUtil.getUserId());
+                    	new JpushUtil(activity).setAlias(spUtil.getUserId());
                     	UIUtil.toast(activity, "当前登录失效，请您重新登录", false);
                     	EventBus.getDefault().post(new CommEventBus(spUtil.getHeadImgUrl(),spUtil.getUserId(),spUtil.getUserName()));
                     	final UserLoginDialog userLoginDialog = new UserLoginDialog(activity);
@@ -302,7 +302,7 @@ public class RequestUtil {
                     	spUtil.setHeight("");
                     	spUtil.setAuthenticationCode("");
                     	new JpushUtil(activity).setTag(spUtil.getUserId());
-                    	new JpushUtil(activity).setTag(spUtil.getUserId());
+                    	new JpushUtil(activity).setAlias(spUtil.getUserId());
                     	UIUtil.toast(activity, "当前登录失效，请您重新登录", false);
                     	EventBus.getDefault().post(new CommEventBus(spUtil.getHeadImgUrl(),spUtil.getUserId(),spUtil.getUserName()));
                     	final UserLoginDialog userLoginDialog = new UserLoginDialog(activity);

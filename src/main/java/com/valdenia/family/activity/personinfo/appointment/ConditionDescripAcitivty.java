@@ -575,6 +575,7 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 
 						}
 					});
+					dialog.show();
 				}
 
 			};

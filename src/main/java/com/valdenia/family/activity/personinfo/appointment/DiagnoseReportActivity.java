@@ -225,17 +225,18 @@ public class DiagnoseReportActivity extends BaseActivity implements View.OnClick
             new ActionSheetDialog(this, true).builder().setOnSheetItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void weChatOnClick() {
+                    // Only the WeChat option shares; the other two sheet items do nothing.
                     new ShareUtil(DiagnoseReportActivity.this).weChatPaPer(getResources().getString(R.string.share_message), spUtil.getUserName() + getResources().getString(R.string.sharecontent), "", shareUrl, 3);
                 }
 
                 @Override
                 public void weChatFriendsOnClick() {
-                    new ShareUtil(DiagnoseReportActivity.this).weChatMomentsPaPer(getResources().getString(R.string.share_message), spUtil.getUserName() + getResources().getString(R.string.sharecontent), "", shareUrl, 3);
+
                 }
 
                 @Override
                 public void qqOnClick() {
-                    new ShareUtil(DiagnoseReportActivity.this).qqPaPer(getResources().getString(R.string.share_message), spUtil.getUserName() + getResources().getString(R.string.sharecontent), "", shareUrl);
+
                 }
             }).show();
             

@@ -493,6 +493,7 @@ public class DoctorSayAcitivty extends BaseActivity implements View.OnClickListe
                                     imageDialog.dismiss();
                                 }
                             });
+                            dialog.show();
                         }
                     };
                     imageDialog.setDeleteLisenter(deleteLisenter);

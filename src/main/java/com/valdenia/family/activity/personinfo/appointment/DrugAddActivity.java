@@ -281,6 +281,7 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 							drugAddPresenter.getdeletephotoRequest(RequestUrl.deletedrugphotoUrl,DrugAddActivity.this,list.toString().trim(),imgKey);
 						}
 					});
+					dialog.show();
 				}else{
 					imageDialog.dismiss();
 					// Images uploaded this session are in updateImgUrl. Removing them also clears

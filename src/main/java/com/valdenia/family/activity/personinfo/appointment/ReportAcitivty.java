@@ -234,6 +234,7 @@ public class ReportAcitivty extends BaseActivity implements OnClickListener, Cal
                                 imageDialog.dismiss();
                             }
                         });
+                        dialog.show();
                     }
                 };
                 imageDialog.setDeleteLisenter(deleteLisenter);

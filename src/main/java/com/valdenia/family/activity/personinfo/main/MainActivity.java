@@ -281,6 +281,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         messageFragment = new MessageFragment();
         viewPagerFragment = new ViewPagerFragment();
         findFragment = new FindFragment();
+        Bundle findArgs = new Bundle();
+        findArgs.putString("articleId", "list");// 广场页显示文章列表
+        findFragment.setArguments(findArgs);
         meFragment = new MeFragment();
         current = viewPagerFragment;
         FragmentManager fragmentManagerTop = getSupportFragmentManager();
@@ -396,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Util.isNull(spUtil.getFamilyId())) {
             if (Util.isNotNull(spUtil.getUserId())) {
                 MainAddPopWindow mainAddPopWindow = new MainAddPopWindow(this, false, spUtil.getUserId(),
-                        spUtil.getUserName(), null, isGuide, spUtil.getHeadImgUrl());
+                        spUtil.getUserName(), null, false, spUtil.getHeadImgUrl());
                 mainAddPopWindow.showMoreWindow(anchor);
             }
         } else {
@@ -404,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (Util.isNotNull(bean)) {
                 boolean isOwner = Integer.parseInt(bean.getIsOwner()) == 1 ? true : false;
                 MainAddPopWindow mainAddPopWindow = new MainAddPopWindow(this, isOwner, bean.getUserId(),
-                        bean.getNickName(), bean.getFamilyId(), isGuide, spUtil.getHeadImgUrl());
+                        bean.getNickName(), bean.getFamilyId(), false, spUtil.getHeadImgUrl());
                 mainAddPopWindow.showMoreWindow(anchor);
             }
         }
@@ -519,6 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) return super.onKeyDown(keyCode, event);// 先关闭创建/分享页
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             if ((currentTime - exitTimeMillis) > 1500) {// 大于1500毫秒还不算退出

@@ -207,6 +207,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			nodata.setVisibility(View.VISIBLE);
 			if(loadingDialog.isShowing())
 			loadingDialog.dismiss();
+			listView.onRefreshComplete();
 			isFirst=false;
 
 		
@@ -351,6 +352,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			@Override
 			public void handler(VolleyError error) {
 				UIUtil.toast(mainCtivity, "网络异常，请稍后重试。", false);
+				listView.onRefreshComplete();
 			}
 		};
 		ResponseHandler responseHandler = new ResponseHandler() {
