@@ -109,7 +109,7 @@ public class CardTest extends AppointTestBase {
         a.findViewById(R.id.doctor_title).performClick();
         pick("主任医师");
         a.findViewById(R.id.save).performClick();
-        waitFor(() -> doctors().values().stream().anyMatch(x -> x.idPatientCard == k.idPatientCard));
+        waitFor(() -> dialogs().contains("添加成功"));
         AppointApi.Doctor d = doctors().values().stream().filter(x -> x.idPatientCard == k.idPatientCard).findFirst().get();
         assertEquals(4, d.doctorLevel);
         later(3);

@@ -28,6 +28,11 @@ public class JoinFamilyTest extends FamilyTestBase {
         settle(300);
         assertTrue(dialogsText().contains("请输入您的家庭码"));
 
+        CreateFamilyTest.submit(a, "000000");
+        waitFor(() -> dialogsText().contains("家庭码错误"));
+        assertEquals(1, members(f));
+        assertEquals("" + me.id, sp().getUserId());
+
         CreateFamilyTest.submit(a, " " + f.familyCode + " ");
         waitFor(() -> members(f) == 2 && !sp().getFamilyId().isEmpty());
         settle(300);
