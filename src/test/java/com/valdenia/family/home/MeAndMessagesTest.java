@@ -152,8 +152,10 @@ public class MeAndMessagesTest extends HomeTestBase {
         assertTrue(screenText(home).contains(u.nickName));
         click(home, R.id.llv_me_person_info);
         assertEquals(ModifyPersonalActivity.class.getName(), next(home));
+        cn.jpush.android.api.JPushInterface.setAlias(home, "" + u.id);
         click(home, R.id.tv_person_loginout);
         assertEquals("", sp().getUserId());
+        assertEquals(null, cn.jpush.android.api.JPushInterface.getAlias(home));
         assertFalse(screenText(home).contains(u.nickName));
         assertEquals(View.GONE, home.findViewById(R.id.tv_person_loginout).getVisibility());
     }

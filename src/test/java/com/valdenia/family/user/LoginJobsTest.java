@@ -14,6 +14,7 @@ import com.valdenia.family.activity.personinfo.user.LoginActivity;
 import com.valdenia.family.activity.personinfo.user.ModifyPersonalActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,8 +92,10 @@ public class LoginJobsTest extends UserTestBase {
         synchronized (SERVER.state) {
             SERVER.state.users.remove(u.id);
         }
+        cn.jpush.android.api.JPushInterface.setAlias(RuntimeEnvironment.getApplication(), "" + u.id);
         Activity a = open(ModifyPersonalActivity.class, new Intent().putExtra("isOwner", true).putExtra("isLogin", false));
         waitFor(() -> sp().getUserId().isEmpty());
+        assertEquals(null, cn.jpush.android.api.JPushInterface.getAlias(a));
         assertTrue(sp().getUserName().isEmpty());
         assertTrue(dialogsText().contains("当前登录失效，请您重新登录"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));

@@ -188,7 +188,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			spUtil.setUserName("");
 			spUtil.setHeight("");
 			new JpushUtil(this).setTag(spUtil.getUserId());
-			new JpushUtil(this).setTag(spUtil.getUserId());
+			new JpushUtil(this).setAlias(spUtil.getUserId());
 			spUtil.setIgnoreVersion("");
 			intent.setClass(SetActivity.this, LoginActivity.class);
 			startActivity(intent);

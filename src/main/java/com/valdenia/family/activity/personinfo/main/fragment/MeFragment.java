@@ -292,7 +292,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
             sp.setUserName("");
             sp.setHeight("");
             new JpushUtil(getActivity()).setTag(sp.getUserId());
-            new JpushUtil(getActivity()).setTag(sp.getUserId());
+            new JpushUtil(getActivity()).setAlias(sp.getUserId());
             initView();
         } else if ((v.getId() == R.id.tv_set_version) || (v.getId() == R.id.rl_set_update)) {
 
