@@ -167,8 +167,7 @@ public class DateUtil {
         } else if (sleepTime < getUpTime) {
             sleepTimes = getUpTime - sleepTime;
         }
-        // Integer division happens before the parse, so 450 minutes gives "7.0", not 7.5.
-        Float hours = Float.parseFloat("" + sleepTimes / 60);
+        Float hours = Float.parseFloat("" + sleepTimes / 60f);
         return hours + "";
     }
 

@@ -234,7 +234,7 @@ public class ChartJobsTest extends ChartTestBase {
         assertTrue(a.findViewById(R.id.iv_cahrt_addrecord) == null);
     }
 
-    /** A second sleep entry on the same day replaces the first: one sleep reading per day. */
+    /** A second sleep entry on the same day replaces the first: one sleep reading per day, charted in hours with its minutes. */
     @Test
     public void oneSleepReadingPerDay() throws Exception {
         String me = login();
@@ -242,13 +242,14 @@ public class ChartJobsTest extends ChartTestBase {
         for (int hour : new int[] {22, 23}) {
             Dialog sheet = add(a);
             time(sheet, 0, hour, 0);
-            time(sheet, 1, 6, 0);
+            time(sheet, 1, 6, 30);
             pick(sheet, 3, 2);
             save(sheet);
             settle(300);
         }
         assertEquals(1, new Contrlloer(app).findHistoryByType(6, me).size());
-        assertTrue(screenText(a), screenText(a).contains("7小时0分钟"));
+        assertTrue(screenText(a), screenText(a).contains("7小时30分钟"));
+        assertEquals(7.5f, chart(a).getData().get(0).getValue(0), 0);
         waitFor(() -> server("sleep", me).size() == 1 && server("sleep", me).get(0).get("startTime").getAsString().equals("23:00"));
     }
 }
