@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
@@ -98,24 +96,6 @@ public class ACache {
     public String getAsString(String key) {
         byte[] data = read(key, TYPE_STRING);
         return data == null ? null : new String(data, UTF8);
-    }
-
-    /** The stored object, or null when absent, expired, not stored as an object or unreadable. */
-    public Object getAsObject(String key) {
-        byte[] data = read(key, TYPE_OBJECT);
-        if (data == null) return null;
-        try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
-            try {
-                return in.readObject();
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 
     /** The stored bitmap, or null when absent, expired or not stored as a bitmap. */

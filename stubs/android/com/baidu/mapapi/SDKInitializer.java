@@ -17,10 +17,6 @@ public class SDKInitializer {
         appContext = app != null ? app : context;
     }
 
-    public static boolean isInitialized() {
-        return appContext != null;
-    }
-
     /** The context given to initialize, or null. */
     public static Context getContext() {
         return appContext;

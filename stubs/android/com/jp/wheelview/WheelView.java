@@ -99,11 +99,6 @@ public class WheelView extends View {
         return data.isEmpty() ? "" : data.get(selected);
     }
 
-    /** Index of the centred item. */
-    public int getSelected() {
-        return selected;
-    }
-
     /**
      * Mood mode: the items are words (mood names) on a wheel used alone, so it asks for all the
      * available width; long labels are shrunk to fit in any mode.

@@ -4,7 +4,6 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -14,7 +13,6 @@ public class JPushInterface {
 
     private static final Object LOCK = new Object();
     private static Context appContext;
-    private static boolean debugMode;
     private static String alias;
     private static final Set<String> tags = new LinkedHashSet<String>();
     /** Contexts (activities) between onResume and onPause. */
@@ -26,24 +24,6 @@ public class JPushInterface {
     public static void init(Context context) {
         synchronized (LOCK) {
             appContext = context == null ? null : context.getApplicationContext();
-        }
-    }
-
-    public static void setDebugMode(boolean debug) {
-        synchronized (LOCK) {
-            debugMode = debug;
-        }
-    }
-
-    public static boolean isDebugMode() {
-        synchronized (LOCK) {
-            return debugMode;
-        }
-    }
-
-    public static boolean isInitialized() {
-        synchronized (LOCK) {
-            return appContext != null;
         }
     }
 
@@ -91,13 +71,6 @@ public class JPushInterface {
     public static String getAlias(Context context) {
         synchronized (LOCK) {
             return alias;
-        }
-    }
-
-    /** Snapshot of the current tags (never null, possibly empty). */
-    public static Set<String> getTags(Context context) {
-        synchronized (LOCK) {
-            return Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
         }
     }
 }

@@ -66,10 +66,6 @@ public class MapView extends View {
         return resumed;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     /** Screen position (x, y) of a coordinate for the current status, relative to this view. */
     public float[] toScreen(LatLng p) {
         MapStatus s = map.getMapStatus();
