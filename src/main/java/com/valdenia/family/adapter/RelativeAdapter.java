@@ -49,12 +49,15 @@ public class RelativeAdapter<T> extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.medical_list_item, null);
 		}
 		TextView title = (TextView) convertView.findViewById(R.id.medical_list_item_title);
-		Object item = list.get(position);
-		if (type == 1) {
-			title.setText(((UserMapFamilyBean) item).getFamilymedicalname());
-		} else {
-			title.setText(((UserMapPastBean) item).getPastmedicalname());
-		}
+		title.setText(text(list.get(position)));
 		return convertView;
+	}
+
+	/** 一行显示的文字 */
+	protected String text(Object item) {
+		if (type == 1) {
+			return ((UserMapFamilyBean) item).getFamilymedicalname();
+		}
+		return ((UserMapPastBean) item).getPastmedicalname();
 	}
 }

@@ -39,31 +39,24 @@ public class UIUtil {
 
     /** 按所有行的高度设置列表高度（嵌在ScrollView或列表行里的列表），须在setAdapter之后调用。 */
     public static void setListViewHeight(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter == null) return;
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth()
-                : listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
-        int height = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, listView);
-            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            height += item.getMeasuredHeight();
-        }
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
-        listView.setLayoutParams(params);
+        int width = listView.getWidth() > 0 ? listView.getWidth()
+                : listView.getResources().getDisplayMetrics().widthPixels;
+        setHeight(listView, View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST));
     }
 
     /** 药品列表（行内带图片）的高度，按屏幕宽度量行高。 */
     public static void setDrugListViewHeight(ListView listView, Activity activity) {
+        setHeight(listView, View.MeasureSpec.makeMeasureSpec(
+                activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY));
+    }
+
+    private static void setHeight(ListView listView, int widthSpec) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) return;
-        int width = View.MeasureSpec.makeMeasureSpec(
-                activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
         int height = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height += item.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
