@@ -14,10 +14,6 @@ public enum BloodPressureEunm {
 		this.value = value;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public String getValue() {
 		return value;
 	}

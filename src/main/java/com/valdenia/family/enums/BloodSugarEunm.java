@@ -13,14 +13,6 @@ public enum BloodSugarEunm {
 		this.value = value;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	/** The text of a code, or null for an unknown code. */
 	public static String getValue(int index) {
 		for (BloodSugarEunm e : values()) {

@@ -16,10 +16,6 @@ public enum MoodEnum {
 		this.value = value;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public String getValue() {
 		return value;
 	}

@@ -16,14 +16,6 @@ public enum SleepEunm {
 		this.value = value;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	/** The text of a code, or null for an unknown code. */
 	public static String getValue(int index) {
 		for (SleepEunm e : values()) {
