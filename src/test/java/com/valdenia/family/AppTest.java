@@ -1,6 +1,7 @@
 package com.valdenia.family;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -82,6 +84,20 @@ public abstract class AppTest {
         StringBuilder sb = new StringBuilder();
         collect(a.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** Texts of all dialogs shown so far (the app's toasts are dialogs). */
+    public static String dialogsText() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.getWindow() != null) collectAll(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectAll(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), sb);
     }
 
     private static void collect(View v, StringBuilder sb) {

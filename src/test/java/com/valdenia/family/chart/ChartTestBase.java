@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.db.chart.view.LineChartView;
 import com.google.gson.JsonObject;
@@ -118,20 +116,5 @@ public abstract class ChartTestBase extends AppTest {
     /** The chart currently drawn on a chart screen. */
     static LineChartView chart(Activity a) {
         return (LineChartView) ((ViewGroup) a.findViewById(R.id.ll_chart)).getChildAt(2);
-    }
-
-    /** Texts of all dialogs shown so far (toasts are dialogs here). */
-    static String dialogsText() {
-        StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }

@@ -1,10 +1,6 @@
 package com.valdenia.family.family;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valdenia.family.AppTest;
 import com.valdenia.family.activity.personinfo.main.MainActivity;
@@ -12,7 +8,6 @@ import com.valdenia.family.util.SharePreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
@@ -72,20 +67,5 @@ public abstract class FamilyTestBase extends AppTest {
         synchronized (SERVER.state) {
             return f.members.size();
         }
-    }
-
-    /** Texts of all dialogs shown so far (the app's toasts are dialogs). */
-    static String dialogsText() {
-        StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }

@@ -1,10 +1,7 @@
 package com.valdenia.family.user;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdenia.family.AppTest;
@@ -13,7 +10,6 @@ import com.valdenia.family.util.SharePreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -78,20 +74,6 @@ public abstract class UserTestBase extends AppTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    /** Texts of all dialogs shown so far (the app's toasts are dialogs). */
-    static String dialogsText() {
-        StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
     static String md5(String s) {
