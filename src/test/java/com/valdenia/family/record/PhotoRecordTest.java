@@ -64,7 +64,8 @@ public class PhotoRecordTest extends RecordTestBase {
         ((EditText) a.findViewById(R.id.et_reason)).setText("复查");
         ((EditText) a.findViewById(R.id.et_disorder_content)).setText("头痛三天，夜间加重");
         tapCell(a, R.id.gridView, 0);
-        pickFromAlbum(a, albumPhoto(640, 480));
+        android.net.Uri photo = albumPhoto(640, 480);                       // a row with its file path
+        pickFromAlbum(a, photo.buildUpon().appendQueryParameter("data", photo.getQueryParameter("path")).build());
         String stored = uploaded(u, "1");
         waitFor(() -> a.mapGridViewItem.get(a.list.get(0)).getImgStatus() == 0 && a.updateImgList.size() == 1);
         a.findViewById(R.id.tv_save).performClick();

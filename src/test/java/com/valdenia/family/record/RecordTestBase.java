@@ -44,12 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RecordTestBase extends AppTest {
     static final String PHOTOS = "com.valdenia.family.test.photos";
 
-    /** The album: a picked photo is read through the resolver (no file path is given). */
+    /** The album: a row gives the photo's file path where its Uri has one in "data", as Android's provider does. */
     public static class Album extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {null});
+            c.addRow(new Object[] {uri.getQueryParameter("data")});
             return c;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
