@@ -83,6 +83,9 @@ public class AppointmentListTest extends AppointTestBase {
         assertTrue(SharePreferenceUtil.getBoolean(a, "prapare_isDelete", false));
         PreparationActivity again = list();
         waitFor(() -> screenText(again).contains("暂无预约记录"));
+        // offline, the deleted row stays gone
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(0, adapter(list()).cachList.size());
     }
 
     @Test

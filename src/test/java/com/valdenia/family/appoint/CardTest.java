@@ -1,6 +1,8 @@
 package com.valdenia.family.appoint;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -16,6 +18,7 @@ import com.valdenia.family.activity.personinfo.visitcard.VisiteListActivity;
 import com.valdenia.family.adapter.TreateCardAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -63,6 +66,12 @@ public class CardTest extends AppointTestBase {
         waitFor(() -> ad.list.size() == 11);
         assertTrue(cards().values().stream().noneMatch(c -> last.equals(c.patientCardNum)));
         assertTrue(dialogs().contains("删除成功"));
+        // offline: the example and the remaining cards, each once
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PullToRefreshListView off = (PullToRefreshListView) open(PatientCardActivity.class, extras()).findViewById(R.id.refresh_listview);
+        TreateCardAdapter offline = (TreateCardAdapter) ((android.widget.HeaderViewListAdapter) off.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertEquals(11, offline.list.size());
+        assertTrue(offline.list.stream().noneMatch(c -> last.equals(c.getPatientCardNum())));
     }
 
     @Test

@@ -337,9 +337,10 @@ public class PatientCardActivity extends FragmentActivity implements View.OnClic
         // 移除item之后刷新列表
         treateCardAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(spUtil.getUserId())) {
-            // The remaining list is cached under a per-user key, so it is written only when a user
-            // id is present.
-            acache.put("PreparationActivity_" + spUtil.getUserId(), new Gson().toJson(treateCardAdapter.list).toString());
+            // The remaining cards, less the example that initData adds itself, are cached for the
+            // offline view.
+            int from = SharePreferenceUtil.getBoolean(this, "card_isDelete", false) ? 0 : 1;
+            acache.put("patientCardactivity_data", new Gson().toJson(treateCardAdapter.list.subList(from, treateCardAdapter.list.size())).toString());
 
         }
 

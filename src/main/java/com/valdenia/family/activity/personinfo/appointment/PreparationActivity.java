@@ -339,10 +339,11 @@ public class PreparationActivity extends FragmentActivity implements
         preparedAdapter.cachList.remove(positoin);
         preparedAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(spUtil.getUserId())) {
-            // The remaining list is cached under a per-user key, which is separate from the key
-            // the offline view reads.
-            acache.put("PreparationActivity_" + spUtil.getUserId(),
-                    new Gson().toJson(preparedAdapter.cachList).toString());
+            // The remaining rows, less the sample that initData adds itself, are cached for the
+            // offline view.
+            int from = SharePreferenceUtil.getBoolean(this, "prapare_isDelete", false) ? 0 : 1;
+            acache.put("preparationActivity_data", new Gson().toJson(
+                    preparedAdapter.cachList.subList(from, preparedAdapter.cachList.size())).toString());
         }
         // The sample counts toward the size, so the empty view appears only when the sample is
         // gone as well.
