@@ -65,7 +65,7 @@ public class Platform {
             lastSharePlatform = name;
             shareCount++;
         }
-        final HashMap<String, Object> result = copy.toMap();
+        final HashMap<String, Object> result = new HashMap<String, Object>(copy.values);
         result.put("platform", name);
         post(new Runnable() {
             @Override
@@ -119,25 +119,10 @@ public class Platform {
         public void setShareType(int v) { values.put("shareType", Integer.valueOf(v)); }
 
         public String getTitle() { return str("title"); }
-        public String getTitleUrl() { return str("titleUrl"); }
         public String getText() { return str("text"); }
         public String getImageUrl() { return str("imageUrl"); }
         public String getImagePath() { return str("imagePath"); }
-        public String getComment() { return str("comment"); }
-        public String getSite() { return str("site"); }
-        public String getSiteUrl() { return str("siteUrl"); }
         public String getUrl() { return str("url"); }
-
-        /** The share type set, or 0 when none was set. */
-        public int getShareType() {
-            Object v = values.get("shareType");
-            return v instanceof Integer ? ((Integer) v).intValue() : 0;
-        }
-
-        /** All fields that were set, keyed by field name (title, titleUrl, text, ...). */
-        public HashMap<String, Object> toMap() {
-            return new HashMap<String, Object>(values);
-        }
 
         ShareParams copy() {
             ShareParams c = new ShareParams();

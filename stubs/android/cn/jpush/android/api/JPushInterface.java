@@ -1,12 +1,10 @@
 // Stand-in replacing the JPush push-service SDK's JPushInterface: keeps the registration state
-// (alias, tags, resumed pages) in memory only; no network, no messages, no logging.
+// (alias and tags) in memory only; no network, no messages, no logging.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
@@ -15,8 +13,6 @@ public class JPushInterface {
     private static Context appContext;
     private static String alias;
     private static final Set<String> tags = new LinkedHashSet<String>();
-    /** Contexts (activities) between onResume and onPause. */
-    private static final Map<Context, Boolean> resumed = new IdentityHashMap<Context, Boolean>();
 
     private JPushInterface() {
     }
@@ -27,25 +23,11 @@ public class JPushInterface {
         }
     }
 
+    /** Nothing to do without a push service. */
     public static void onResume(Context context) {
-        if (context == null) return;
-        synchronized (LOCK) {
-            resumed.put(context, Boolean.TRUE);
-        }
     }
 
     public static void onPause(Context context) {
-        if (context == null) return;
-        synchronized (LOCK) {
-            resumed.remove(context);
-        }
-    }
-
-    /** True between onResume(context) and onPause(context). */
-    public static boolean isResumed(Context context) {
-        synchronized (LOCK) {
-            return context != null && resumed.containsKey(context);
-        }
     }
 
     /** Sets the device alias; null or "" (after trimming) clears it. */

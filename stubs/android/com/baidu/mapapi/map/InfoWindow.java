@@ -1,5 +1,5 @@
-// Stand-in replacing the Baidu map SDK's InfoWindow: a view shown at a map position, shifted
-// vertically by yOffset pixels (negative = upwards).
+// Stand-in replacing the Baidu map SDK's InfoWindow: the view the map shows over the placeholder
+// (the position and vertical offset are taken and not used, as the placeholder draws no map).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -8,27 +8,15 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class InfoWindow {
     private final View view;
-    private final LatLng position;
-    private final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         if (view == null || position == null) {
             throw new IllegalArgumentException("view and position must not be null");
         }
         this.view = view;
-        this.position = position;
-        this.yOffset = yOffset;
     }
 
     public View getView() {
         return view;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
     }
 }

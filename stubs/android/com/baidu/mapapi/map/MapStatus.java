@@ -16,14 +16,6 @@ public final class MapStatus {
         this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
     }
 
-    public LatLng getTarget() {
-        return target;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
     @Override
     public String toString() {
         return "MapStatus{target=" + target + ", zoom=" + zoom + "}";
