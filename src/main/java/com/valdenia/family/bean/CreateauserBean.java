@@ -56,10 +56,6 @@ public class CreateauserBean implements Serializable {
 		this.phone = phone;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
 	}
@@ -70,10 +66,6 @@ public class CreateauserBean implements Serializable {
 
 	public void setHeadImg(String headImg) {
 		this.headImg = headImg;
-	}
-
-	public String getHeadImgCode() {
-		return headImgCode;
 	}
 
 	public void setHeadImgCode(String headImgCode) {
@@ -120,10 +112,6 @@ public class CreateauserBean implements Serializable {
 		this.create_by = create_by;
 	}
 
-	public String getRelationship_creater() {
-		return relationship_creater;
-	}
-
 	public void setRelationship_creater(String relationship_creater) {
 		this.relationship_creater = relationship_creater;
 	}
@@ -146,10 +134,6 @@ public class CreateauserBean implements Serializable {
 
 	public List<AllergyBean> getUserallergyhistories() {
 		return userallergyhistories;
-	}
-
-	public void setUserallergyhistories(List<AllergyBean> userallergyhistories) {
-		this.userallergyhistories = userallergyhistories;
 	}
 
 }

@@ -11,31 +11,15 @@ public class VersionInfo {
 		return versionNum;
 	}
 
-	public void setVersionNum(String versionNum) {
-		this.versionNum = versionNum;
-	}
-
 	public String getLowerVersion() {
 		return lowerVersion;
-	}
-
-	public void setLowerVersion(String lowerVersion) {
-		this.lowerVersion = lowerVersion;
 	}
 
 	public String getDownloadLink() {
 		return downloadLink;
 	}
 
-	public void setDownloadLink(String downloadLink) {
-		this.downloadLink = downloadLink;
-	}
-
 	public String getContext() {
 		return context;
-	}
-
-	public void setContext(String context) {
-		this.context = context;
 	}
 }

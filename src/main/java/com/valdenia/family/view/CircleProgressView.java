@@ -38,10 +38,6 @@ public class CircleProgressView extends View {
 		this.listener = listener;
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(100, progress));
 		invalidate();

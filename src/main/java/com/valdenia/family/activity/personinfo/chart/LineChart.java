@@ -99,10 +99,6 @@ public class LineChart {
 		chartView.show();
 	}
 
-	public LineChartView getChartView() {
-		return chartView;
-	}
-
 	/** A step of 1, 2 or 5 times a power of ten giving about four to five axis rows up to top. */
 	private static int step(float top) {
 		int[] bases = { 1, 2, 5 };
