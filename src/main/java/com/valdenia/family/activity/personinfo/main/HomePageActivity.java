@@ -234,7 +234,10 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) { homeFragment.continueRuning(); return super.onKeyDown(keyCode, event); }
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			homeFragment.continueRuning();
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (currentTimeMillis - exitTimeMillis > 1500) {

@@ -522,7 +522,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) return super.onKeyDown(keyCode, event);// 先关闭创建/分享页
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {// 先关闭创建/分享页
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             if ((currentTime - exitTimeMillis) > 1500) {// 大于1500毫秒还不算退出
