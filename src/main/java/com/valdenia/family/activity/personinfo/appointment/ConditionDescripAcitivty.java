@@ -463,6 +463,8 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 			sv_info.setVisibility(View.GONE);
 		}else
 		{
+			llv_reLoad.setVisibility(View.GONE);
+			sv_info.setVisibility(View.VISIBLE);
 			if (Util.isNotNull(bean.getDiseaseDesc())) {
 				et_content.setText(bean.getDiseaseDesc());
 
