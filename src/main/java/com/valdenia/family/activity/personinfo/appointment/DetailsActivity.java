@@ -272,6 +272,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             // drugModel a new list.
             beforedrugModel=drugModel;
             llv_details_reLoad.setVisibility(View.GONE);
+            sv_details_info.setVisibility(View.VISIBLE);
         }else{
             llv_details_reLoad.setVisibility(View.VISIBLE);
             sv_details_info.setVisibility(View.GONE);
@@ -286,11 +287,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onDataPulled(String tag, boolean isSuccess, Object result) {
-        // The fetch result is applied even on failure. In that case detailBean keeps its previous
-        // value, so preData shows either that value or the reload panel when it is null.
+        // The fetch result is applied even on failure. In that case detailBean is cleared, so
+        // preData shows the reload panel.
         if(tag.equals(getAppointmentDetails_TAG)){
             if(isSuccess){
                 detailBean=(AppointmentDetailBean) result;
+            }else{
+                detailBean=null;
             }
             preData();
         }else if(tag.equals(saveAppointmentDetails_TAG)||tag.equals(editAppointmentDetails_TAG)){
@@ -459,8 +462,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
      * 保存就诊信息
      */
     public void saveData(){
-        // Without a network connection the screen closes without saving, and any edits are lost.
-        if (Util.NetworkAvailable(this)) {
+        // Without a network connection, or while editing with no details loaded, the screen
+        // closes without saving, and any edits are lost.
+        if (Util.NetworkAvailable(this) && (isCreate || detailBean != null)) {
             // isSaving blocks repeated requests from Save, Back, and the back key while one
             // request is in flight.
             if(isSaving==false){
