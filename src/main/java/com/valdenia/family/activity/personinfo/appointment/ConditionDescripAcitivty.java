@@ -422,13 +422,12 @@ public class ConditionDescripAcitivty extends BaseActivity implements
 				aCache.put(ConditionDescripAcitivty_key, value);
 
 				// Result code 3 tells the caller the description changed. The screen closes after
-				// the delay on both success and failure.
+				// the delay; after a failure it stays open for another try.
 				setResult(3);
 				Util.Wait3SAndfinishActivity(ConditionDescripAcitivty.this);
 			} else {
 				isSaving = false;
 				UIUtil.toast(ConditionDescripAcitivty.this, "症状描述保存失败", false);
-				Util.Wait3SAndfinishActivity(ConditionDescripAcitivty.this);
 			}
 		} else if (tag.equals("deleteConditiondescImgRequest")) {
 

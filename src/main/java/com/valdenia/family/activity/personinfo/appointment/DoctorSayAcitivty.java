@@ -387,7 +387,6 @@ public class DoctorSayAcitivty extends BaseActivity implements View.OnClickListe
             } else {
                 isSaving = false;
                 UIUtil.toast(this, "医生建议保存失败", false);
-                Util.Wait3SAndfinishActivity(this);
             }
         } else if (tag.equals("deleteDoctorSayImgRequest")) {
             if (isSuccess) {
@@ -441,6 +440,7 @@ public class DoctorSayAcitivty extends BaseActivity implements View.OnClickListe
                 });
             }
             llv_reLoad.setVisibility(View.GONE);
+            sv_info.setVisibility(View.VISIBLE);
         }
     }
 

@@ -507,13 +507,12 @@ public class ReportAcitivty extends BaseActivity implements OnClickListener, Cal
                 }
                 aCache.put(ReportAcitivty_key, value);
                 // Result code 5 tells the caller the report changed. The activity closes after a
-                // delay on both success and failure.
+                // delay; after a failure it stays open for another try.
                 setResult(5);
                 Util.Wait3SAndfinishActivity(this);
             } else {
                 isSaving = false;
                 UIUtil.toast(this, "诊断结果保存失败", false);
-                Util.Wait3SAndfinishActivity(this);
             }
         } else if (tag.equals("deleteReportImgRequest")) {
             if (isSuccess) {
