@@ -191,7 +191,7 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 			Back();
 			break;
 		case R.id.img_drugadd_photo1:
-			if(Util.isNotNull(model.getDrughistoryimgsList())){
+			if(Util.isNotNull(model.getDrughistoryimgsList())&&model.getDrughistoryimgsList().get(0).getIdDrugHistoryImgs()!=0){
 				imageListBean = (DrugAddImageListBean) model.getDrughistoryimgsList().get(0);
 				if(Util.isNotNull(aCache.getAsBitmap(imageListBean.getDrugImgUrl()+size+"_bitmap"))){
 					bitmap = aCache.getAsBitmap(imageListBean.getDrugImgUrl()+size+"_bitmap");
@@ -206,7 +206,7 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 			preDialog(0,imageListBean.getIdDrugHistoryImgs(),imageListBean.getDrugImgUrl(),bitmap,bitmaps);			
 			break;
 		case R.id.img_drugadd_photo2:
-			if(Util.isNotNull(model.getDrughistoryimgsList())&&model.getDrughistoryimgsList().size()>1){
+			if(Util.isNotNull(model.getDrughistoryimgsList())&&model.getDrughistoryimgsList().size()>1&&model.getDrughistoryimgsList().get(1).getIdDrugHistoryImgs()!=0){
 				imageListBean = (DrugAddImageListBean) model.getDrughistoryimgsList().get(1);
 				if(Util.isNotNull(aCache.getAsBitmap(imageListBean.getDrugImgUrl()+size+"_bitmap"))){
 					bitmap = aCache.getAsBitmap(imageListBean.getDrugImgUrl()+size+"_bitmap");
@@ -286,8 +286,9 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 					imageDialog.dismiss();
 					// Images uploaded this session are in updateImgUrl. Removing them also clears
 					// their cache entries, so they are not sent on save.
-					if(updateImgUrl.contains(imgKey)){
-						removeImg(imgKey,index);
+					String key = imgKey!=null?imgKey:(String)imgs[index].getTag();
+					if(updateImgUrl.contains(key)){
+						removeImg(key,index);
 					}else{
 						imgs[index].setVisibility(View.GONE);
 						img_drugadd_uploadphoto.setVisibility(View.VISIBLE);
@@ -431,6 +432,7 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 		}else if(tag == drugDeletePhoto_TAG){
 			if(isSuccess){
 				String imgKey = result;
+				model.getDrughistoryimgsList().set(indexImg, new DrugAddImageListBean());
 				removeImg(imgKey,indexImg);
 				// Marks the record as changed, so leaving via Back triggers a save.
 				isChange = true;
@@ -467,9 +469,11 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 		// since assigning imgs.length ends the loop after that one fill. With both slots already
 		// visible, nothing is shown, but the upload below still runs.
 		if(bitmap!=null){
+			final String objectkey = ImageUtil.getImageName(userId, 8);
 			for(int i = 0;i<imgs.length;i++){
 				if(imgs[i].getVisibility()==View.GONE){
 					imgs[i].setImageBitmap(bitmap);
+					imgs[i].setTag(objectkey);
 					imgs[i].setVisibility(View.VISIBLE);
 					i=imgs.length;
 				}
@@ -481,12 +485,13 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 			}
 			// The object key is generated before the upload. It is added to updateImgUrl only in
 			// onSuccess, so saveData sends only images whose upload finished.
-			final String objectkey = ImageUtil.getImageName(userId, 8);
 		
-			// Without a network, no upload is started. The loading dialog shown above is then not
-			// dismissed on this path.
+			// Without a network, no upload is started and the loading dialog is dismissed here.
 			if(Util.isNetworkAvailable(DrugAddActivity.this)){
 				uploadImg(bitmap,objectkey,uploadPath );
+			}else{
+				loadingDialog.dismiss();
+				UIUtil.toast(DrugAddActivity.this, "上传失败", false);
 			}
 		}else{
 			loadingDialog.dismiss();
