@@ -319,7 +319,9 @@ public class MedicalHistoryActivity extends BaseActivity implements OnClickListe
 				} else {
 					return;
 				}
-				medicalAdapter.update(models);
+				if (Util.isNotNull(medicalAdapter)) {
+					medicalAdapter.update(models);
+				}
 				break;
 			case 2:
 				if (Util.isNotNull(drugModel)) {
@@ -377,7 +379,7 @@ public class MedicalHistoryActivity extends BaseActivity implements OnClickListe
 				if (!isSaving) {
 					// Set before the request so repeated back presses while the save is in flight
 					// do not send it again; it is cleared only when the save fails.
-					isSaving = true;
+					isSaving = Util.isNotNull(medicalAdapter);
 					// The adapter is null when the history fetch failed, and then Back does
 					// nothing, so the screen can only be left after a successful reload.
 					if (Util.isNotNull(medicalAdapter)) {
