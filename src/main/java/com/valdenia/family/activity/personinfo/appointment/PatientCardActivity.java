@@ -105,7 +105,6 @@ public class PatientCardActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
-                currentPage++;
                 // 获取相应的就诊卡信息
                 if(TextUtils.isEmpty(spUtil.getUserId())||!Util.NetworkAvailable(PatientCardActivity.this)){
                     // With no request sent, the refresh indicator is closed after a one-second
@@ -118,6 +117,13 @@ public class PatientCardActivity extends FragmentActivity implements View.OnClic
                         }
                     },1000L);
                 }else {
+                    currentPage = 1;
+                    treateCardAdapter.list.clear();
+                    if(!SharePreferenceUtil.getBoolean(PatientCardActivity.this, "card_isDelete", false)){
+                        addExample();
+                    }
+                    treateCardAdapter.update();
+                    no_data.setVisibility(View.GONE);
                     // The page number is appended to the user path. For example, user 12 and page
                     // 2 give patientcardUrl + "12/2".
                     String url = RequestUrl.patientcardUrl + spUtil.getUserId() + "/" + currentPage;

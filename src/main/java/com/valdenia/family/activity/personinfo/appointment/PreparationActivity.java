@@ -103,9 +103,15 @@ public class PreparationActivity extends FragmentActivity implements
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // Both pull directions request the next page, so pulling down appends more
-                        // rows rather than reloading from page 1.
-                        currentPage++;
+                        // Pulling down reloads from page 1, behind the sample while it is shown.
+                        currentPage = 1;
+                        preparedAdapter.cachList.clear();
+                        if (!SharePreferenceUtil.getBoolean(PreparationActivity.this,
+                                "prapare_isDelete", false)) {
+                            addExample();
+                        }
+                        preparedAdapter.update();
+                        no_data.setVisibility(View.GONE);
                         String requestUrl = RequestUrl.appointUrl
                                 + spUtil.getUserId() + "/" + currentPage;
                         preparationPresenter.getAllPrepare(
