@@ -142,9 +142,9 @@ public class RelateHistoryActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_add://添加既往病史
                 k++;
-                // k counts taps on the add button, so preAddMedicalData runs only on the first
-                // tap. A second run would append the custom (type 3) entries to historyMedical
-                // again and duplicate them in the dialog.
+                // k counts taps on the add button since the dictionary last loaded, so
+                // preAddMedicalData runs only on the first such tap. A second run would append the
+                // custom (type 3) entries to historyMedical again and duplicate them in the dialog.
                 if (k == 1) {//防止多次重新添加相关既往史
                     preAddMedicalData(historyBeans);
                 }
@@ -184,6 +184,7 @@ public class RelateHistoryActivity extends BaseActivity implements View.OnClickL
                 try {
                     jsonArray = new JSONArray(result.toString());
                     historyMedical = new ArrayList<MedicalHistoryBean>();
+                    k = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
                         MedicalHistoryBean model = new MedicalHistoryBean();
