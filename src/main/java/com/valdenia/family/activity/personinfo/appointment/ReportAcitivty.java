@@ -186,6 +186,7 @@ public class ReportAcitivty extends BaseActivity implements OnClickListener, Cal
                 });
             }
             llv_reLoad.setVisibility(View.GONE);
+            sv_info.setVisibility(View.VISIBLE);
         }
 
     }
