@@ -14,7 +14,7 @@ public class AddRecordUtil {
 
 	public static ArrayList<String> getYearData() {
 		ArrayList<String> arr = new ArrayList<String>();
-		for (int i = 2015; i > 2000; i--) {
+		for (int i = Integer.parseInt(DateUtil.getNowTime().substring(0, 4)); i > 2000; i--) {
 			arr.add(String.valueOf(i) + "年");
 		}
 		return arr;
@@ -66,8 +66,8 @@ public class AddRecordUtil {
 
 	public static ArrayList<String> getDayData() {
 		ArrayList<String> arr = new ArrayList<String>();
-		// The upper bound is exclusive, so this gives days 1 to 30.
-		for (int i = 1; i < 31; i++) {
+		// The upper bound is exclusive, so this gives days 1 to 31.
+		for (int i = 1; i < 32; i++) {
 			arr.add(String.valueOf(i) + "日");
 		}
 		return arr;
@@ -474,12 +474,12 @@ public class AddRecordUtil {
 			values7.add(bodyStatus);
 			maps.put("测量部位", values7);
 			List<ArrayList<String>> values8 = new ArrayList<ArrayList<String>>();
-			// The year wheel is fixed at 2015 down to 2001, while the birthday layout counts down
-			// from the current year instead.
+			// The year wheel counts down from the current year to 2001, while the birthday layout
+			// counts down from the current year to 1001.
 			values8.add(getYearData());
 			values8.add(getMonthData());
-			// getDayData gives days 1 to 30 only, while the birthday layout below uses
-			// getDayDataOs for days 1 to 31. Neither depends on the chosen month.
+			// getDayData gives days 1 to 31, as does getDayDataOs used by the birthday layout
+			// below. Neither depends on the chosen month.
 			values8.add(getDayData());
 			maps.put("日期", values8);
 			List<ArrayList<String>> values9 = new ArrayList<ArrayList<String>>();
