@@ -91,18 +91,20 @@ public class BloodPressureChartActivity extends BaseActivity implements
 		// Must run first, because it fills userId, isOwner, the controllers and the latest-reading
 		// values that the fragment bundles below read.
 		initView();
-		initFragment(TOP_INDEX, false);
-		initFragment(CHART_CHOOSE, false);
-		// The first view is the last times[0] (10) readings, which matches currentChoose 1 and
-		// currentIndex 0.
-		List<BloodPerssureBean> list = bloodPerssureContrlloer
-				.findBloodPerssureByTimes(userId, times[0]);
-		// Mode 0 of getBloodPerssuresAVG pairs with the count-based query, and the count is passed
-		// as a string, for example "10".
-		map = bloodPerssureContrlloer.getBloodPerssuresAVG(0,userId, times[0]+"");
-		initFragment(list, map, false);
-		initFragment(NEW_INDEX, false);
-		initFragment(ADD_INDEX, false);
+		if (savedInstanceState == null) {
+			initFragment(TOP_INDEX, false);
+			initFragment(CHART_CHOOSE, false);
+			// The first view is the last times[0] (10) readings, which matches currentChoose 1 and
+			// currentIndex 0.
+			List<BloodPerssureBean> list = bloodPerssureContrlloer
+					.findBloodPerssureByTimes(userId, times[0]);
+			// Mode 0 of getBloodPerssuresAVG pairs with the count-based query, and the count is passed
+			// as a string, for example "10".
+			map = bloodPerssureContrlloer.getBloodPerssuresAVG(0,userId, times[0]+"");
+			initFragment(list, map, false);
+			initFragment(NEW_INDEX, false);
+			initFragment(ADD_INDEX, false);
+		}
 	}
 	/**
 	 * Builds one non-chart fragment into its container and commits it. For NEW_INDEX the bundle is

@@ -71,13 +71,15 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 		map = bloodSugarsContrlloer.getBloodSugarsAVG(0,userId,times[0]+"");
 		// Fragments are added in the order top bar, time picker, chart, summary and add form. Each
 		// call commits its own transaction.
-		initFragment(TOP_INDEX,false);
-		initFragment(CHART_CHOOSE,false);
-		initFragment(list, map,false);
-		initFragment(NEW_INDEX,false);
-		// The add-record form is only added when isOwner is true, so people who do not own the
-		// record see a read-only chart.
-		initFragment(ADD_INDEX,false);
+		if (savedInstanceState == null) {
+			initFragment(TOP_INDEX,false);
+			initFragment(CHART_CHOOSE,false);
+			initFragment(list, map,false);
+			initFragment(NEW_INDEX,false);
+			// The add-record form is only added when isOwner is true, so people who do not own the
+			// record see a read-only chart.
+			initFragment(ADD_INDEX,false);
+		}
 	}
 	
 	private void initView(){

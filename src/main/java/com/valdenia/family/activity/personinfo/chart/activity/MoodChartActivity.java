@@ -95,11 +95,13 @@ public class MoodChartActivity extends BaseActivity implements
 		// and map describe the same range.
 		List<ChartBean> list = moodContrlloer.findMoodByTimes(userId, times[0]);
 		map = moodContrlloer.getMoodAVG(0, userId, times[0] + "");
-		initFragment(TOP_INDEX, false);
-		initFragment(CHART_CHOOSE, false);
-		initFragment(list, map, false);
-		initFragment(NEW_INDEX, false);
-		initFragment(ADD_INDEX, false);
+		if (savedInstanceState == null) {
+			initFragment(TOP_INDEX, false);
+			initFragment(CHART_CHOOSE, false);
+			initFragment(list, map, false);
+			initFragment(NEW_INDEX, false);
+			initFragment(ADD_INDEX, false);
+		}
 	}
 
 	@Override

@@ -96,11 +96,13 @@ public class StepChartActivity extends AppCompatActivity implements
 		// chart shows the latest times[0] (10) records, which matches the defaults currentChoose =
 		// 1 and currentIndex = 0.
 		List<ChartBean> list = stepContrlloer.findStepByTimes(userId, times[0]);
-		initFragment( TOP_INDEX, false);
-		initFragment(CHART_CHOOSE, false);
-		initFragment(list, false);
-		initFragment(NEW_INDEX, false);
-		initFragment(ADD_INDEX, false);
+		if (savedInstanceState == null) {
+			initFragment( TOP_INDEX, false);
+			initFragment(CHART_CHOOSE, false);
+			initFragment(list, false);
+			initFragment(NEW_INDEX, false);
+			initFragment(ADD_INDEX, false);
+		}
 	}
 	private void initView() {
 		spUtil = new SharePreferenceUtil(StepChartActivity.this,"");

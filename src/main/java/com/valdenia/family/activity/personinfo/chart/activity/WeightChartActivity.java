@@ -86,11 +86,13 @@ public class WeightChartActivity extends BaseActivity implements
 			// The first argument selects the averaging mode, matching the lookup used with it: 0
 			// is by count, 1 is by week and 2 is by month.
 			map = weightContrlloer.getWeightAVG(0, userId,""+times[0]);
-			initFragment(TOP_INDEX, false);
-			initFragment(CHART_CHOOSE, false);
-			initFragment(list,map,false);
-			initFragment(NEW_INDEX, false);
-			initFragment(ADD_INDEX, false);
+			if (savedInstanceState == null) {
+				initFragment(TOP_INDEX, false);
+				initFragment(CHART_CHOOSE, false);
+				initFragment(list,map,false);
+				initFragment(NEW_INDEX, false);
+				initFragment(ADD_INDEX, false);
+			}
 			
 	}
 
