@@ -307,8 +307,8 @@ public class MoodChartActivity extends BaseActivity implements
 			
 			initFragment(list, map, true);
 			ChartBean chartBean = moodContrlloer.findNewMood(userId);
-			// This checks only for null. An empty string would still reach parseInt.
-			if(chartBean.getData()!=null){
+			// A null or empty value falls back to the placeholder.
+			if(Util.isNotNull(chartBean.getData())){
 				this.indexValues = new String[]{MoodEnum.getValue(Integer.parseInt((chartBean.getData())))};
 				this.statusColor = ChartColorUtil.moodColorWithMood((chartBean.getData()));
 				this.rescolor = ChartColorUtil.moodResColorWithMood(chartBean.getData());
