@@ -84,16 +84,18 @@ public class SleepChartActivity extends BaseActivity implements AddRecordFragmen
 		SysApplication.getInstance().addActivity(this);
 
         initView();
-		// The first chart uses the first count option, so it matches currentChoose = 1 and
-		// currentIndex = 0 above.
-		List<SleepsBean> aBeans =	sleepContrlloer.findSleepByTimes(userId, times[0]);
-		// initView must run before these calls, because the fragments copy userId, indexValues,
-		// statusColor, rescolor and status into their arguments when they are built.
-		initFragment(TOP_INDEX, false);
-		initFragment(CHART_CHOOSE, false);
-		initFragment(aBeans, false);
-		initFragment(NEW_INDEX, false);
-		initFragment(ADD_INDEX, false);
+		if (savedInstanceState == null) {
+			// The first chart uses the first count option, so it matches currentChoose = 1 and
+			// currentIndex = 0 above.
+			List<SleepsBean> aBeans =	sleepContrlloer.findSleepByTimes(userId, times[0]);
+			// initView must run before these calls, because the fragments copy userId, indexValues,
+			// statusColor, rescolor and status into their arguments when they are built.
+			initFragment(TOP_INDEX, false);
+			initFragment(CHART_CHOOSE, false);
+			initFragment(aBeans, false);
+			initFragment(NEW_INDEX, false);
+			initFragment(ADD_INDEX, false);
+		}
 	}
 
 	/**
