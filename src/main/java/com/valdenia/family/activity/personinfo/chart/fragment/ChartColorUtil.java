@@ -61,9 +61,10 @@ public class ChartColorUtil {
 
     /**
      * The branches are checked in order and the first match wins. Only the normal band needs both
-     * values in range; each later band needs just one. For example, sys 135 and dias 95 returns
-     * the prehypertension text, because that branch is checked before the diastolic 90 to 100
-     * band. A pair that matches no branch, such as sys 80 and dias 70, returns an empty string.
+     * values in range; each later band needs just one, and the more severe bands are checked
+     * first. For example, sys 135 and dias 95 returns the mild hypertension text, because that
+     * band is checked before prehypertension.
+     * A pair that matches no branch, such as sys 80 and dias 70, returns an empty string.
      */
     public static String bloodPressureResultWithSystolic(String systolic, String diastolic) {
 
@@ -76,14 +77,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             content = "血压\n正常";
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            content = "高血压\n前期";
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            content = "轻度\n高血压";
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            content = "中度\n高血压";
         } else if (sys >= 180 || dias >= 110) {
             content = "重度\n高血压";
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            content = "中度\n高血压";
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            content = "轻度\n高血压";
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            content = "高血压\n前期";
         }
         return content;
     }
@@ -101,14 +102,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             color = R.drawable.pressure_nomal;
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            color = R.drawable.pressure_yellow;
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            color = R.drawable.pressure_level1;
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            color = R.drawable.pressure_level2;
         } else if (sys >= 180 || dias >= 110) {
             color = R.drawable.pressure_red;
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            color = R.drawable.pressure_level2;
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            color = R.drawable.pressure_level1;
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            color = R.drawable.pressure_yellow;
         }
         return color;
     }
@@ -126,14 +127,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             color = R.drawable.sporttwo_nomal;
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            color = R.drawable.sporttwo_yellow;
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            color = R.drawable.sporttwo_level1;
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            color = R.drawable.sporttwo_level2;
         } else if (sys >= 180 || dias >= 110) {
             color = R.drawable.sporttwo_red;
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            color = R.drawable.sporttwo_level2;
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            color = R.drawable.sporttwo_level1;
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            color = R.drawable.sporttwo_yellow;
         }
         return color;
     }
@@ -272,16 +273,16 @@ public class ChartColorUtil {
     }
 
     /**
-     * Height in centimetres is first divided by 100 and rounded half-up to one decimal, then
-     * squared. Weight is divided by that square and rounded to one decimal. For example, weight 70
-     * and height 175 gives 1.75, which rounds to 1.8, then 3.24, then 70 / 3.24 = 21.6. A height
-     * below 5 rounds to 0.0, and the division then throws ArithmeticException. A null weight or
-     * height throws NullPointerException.
+     * Height in centimetres is first divided by 100 to metres with two decimals, then squared.
+     * Weight is divided by that square and rounded to one decimal. For example, weight 70 and
+     * height 175 gives 1.75, then 3.0625, then 70 / 3.0625 = 22.9. A height of 0 gives 0.00, and
+     * the division then throws ArithmeticException. A null weight or height throws
+     * NullPointerException.
      */
     public static String getBMI(Double weight, Integer height) {
 
         BigDecimal height2 = new BigDecimal(100);
-        BigDecimal height3 = new BigDecimal(height).divide(height2, 1, BigDecimal.ROUND_HALF_UP);
+        BigDecimal height3 = new BigDecimal(height).divide(height2, 2, BigDecimal.ROUND_HALF_UP);
         BigDecimal height4 = height3.multiply(height3);
         // new BigDecimal(double) keeps the exact binary value of the weight. The final rounding to
         // one decimal absorbs that.
@@ -531,14 +532,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             color = Good_Color;
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            color = Great_Color;
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            color = Normal_Color;
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            color = Warning_Color;
         } else if (sys >= 180 || dias >= 110) {
             color = Bad_Color;
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            color = Warning_Color;
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            color = Normal_Color;
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            color = Great_Color;
         }
         return color;
     }
@@ -552,14 +553,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             content = "血压正常";
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            content = "高血压前期";
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            content = "轻度高血压";
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            content = "中度高血压";
         } else if (sys >= 180 || dias >= 110) {
             content = "重度高血压";
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            content = "中度高血压";
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            content = "轻度高血压";
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            content = "高血压前期";
         }
         return content;
     }
@@ -819,14 +820,14 @@ public class ChartColorUtil {
 
         if ((sys <= 130 && sys >= 90) && (dias <= 85 && dias >= 60)) {
             color = R.drawable.mainpage_bloodpressure2;
-        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
-            color = R.drawable.mainpage_bloodpressure3;
-        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
-            color = R.drawable.mainpage_bloodpressure4;
-        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
-            color = R.drawable.mainpage_bloodpressure5;
         } else if (sys >= 180 || dias >= 110) {
             color = R.drawable.mainpage_bloodpressure0;
+        } else if ((sys >= 160 && sys < 180) || (dias >= 100 && dias < 110)) {
+            color = R.drawable.mainpage_bloodpressure5;
+        } else if ((sys >= 140 && sys < 160) || (dias >= 90 && dias < 100)) {
+            color = R.drawable.mainpage_bloodpressure4;
+        } else if ((sys <= 139 && sys > 130) || (dias > 85 && dias < 90)) {
+            color = R.drawable.mainpage_bloodpressure3;
         }
 
         return color;
