@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.valdenia.family.R;
 import com.valdenia.family.activity.personinfo.BaseActivity;
 import com.valdenia.family.activity.personinfo.user.ThetutorialActivity;
@@ -98,12 +99,17 @@ public class SplashActivity extends BaseActivity{
 					// ms sleeps another 1800 ms.
 					SystemClock.sleep(3 * 1000 - (after - before));
 				}
-				// The raw reply is stored before parsing, so it is kept even when it parses to
-				// null.
-				sp.setVersionInfo(respBean.toString());
+				// The raw reply is stored once it parses, also when it parses to null; a reply that
+				// is not JSON is not stored, since every reader of it parses it again.
 				Gson gson = new Gson();
-				VersionInfo versionInfo = gson.fromJson(respBean.toString(),
-						VersionInfo.class);
+				VersionInfo versionInfo = null;
+				try {
+					versionInfo = gson.fromJson(respBean.toString(),
+							VersionInfo.class);
+					sp.setVersionInfo(respBean.toString());
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (versionInfo != null) {
 					// A version mismatch with the installed versionName wipes this store and the
 					// other preference stores before moving on.
