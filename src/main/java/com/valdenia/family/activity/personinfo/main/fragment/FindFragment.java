@@ -171,6 +171,9 @@ public class FindFragment extends Fragment implements OnClickListener{
 			}
 		});
 
+		// Requires an "articleId" argument; a missing one loads the URL ending in "null".
+		String articleId = getArguments().getString("articleId");
+		pageUrl = "http://www.articles.example/discovery/article/" + articleId;
 		if (!Util.isNetworkAvailable(homePageActivity)) {
 			if (mWebView.getVisibility() != View.GONE) {
 				mWebView.setVisibility(View.GONE);
@@ -179,9 +182,6 @@ public class FindFragment extends Fragment implements OnClickListener{
 				nonetwork.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// Requires an "articleId" argument; a missing one loads the URL ending in "null".
-			String articleId = getArguments().getString("articleId");
-			pageUrl = "http://www.articles.example/discovery/article/" + articleId;
 			mWebView.loadUrl(pageUrl);
 		}
 	}
@@ -201,9 +201,9 @@ public class FindFragment extends Fragment implements OnClickListener{
 	public void onClick(View v) {
 		   switch (v.getId()) {
 		case R.id.iv_main_share:
-			// The URL is taken when the sheet opens, so later navigation inside the page does not
-			// change it.
-			final String shareUrl = pageUrl;
+			// The URL is taken from the current page when the sheet opens, so it matches the
+			// shared title, summary and image.
+			final String shareUrl = mWebView.getUrl() != null ? mWebView.getUrl() : pageUrl;
 			new ActionSheetDialog(getActivity())
 			.builder().setOnSheetItemClickListener(new OnSheetItemClickListener() {
 				
