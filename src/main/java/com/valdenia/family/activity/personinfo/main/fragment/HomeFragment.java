@@ -177,10 +177,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         listview_head.findViewById(R.id.iv_gift).setOnClickListener(this);
         listview_head.findViewById(R.id.iv_measure).setOnClickListener(this);
         int length=0;
-        // When no banners are cached, three placeholder pages and dots are shown so the header is
-        // not empty.
-        if (bannerList==null){
+        // When no banners are cached or the list is empty, three placeholder pages and dots are
+        // shown so the header is not empty.
+        if (bannerList==null||bannerList.isEmpty()){
             length=3;
+            First_noNetWork = true;
         }
         else {
             length= bannerList.size();
@@ -204,13 +205,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             llPoints.addView(v);
         }
         previousPointPosition = 0;
-        // Needs at least one dot; an empty banner list leaves no child here and this call throws.
+        // Needs at least one dot; an empty banner list uses the placeholder dots above.
         llPoints.getChildAt(previousPointPosition).setEnabled(true);     //显示第一个点。
         MyPagerAdapter mAdapter = new MyPagerAdapter();
         mViewPager.setAdapter(mAdapter);
         // Starts near item 100 at a multiple of length so position % size lands on banner 0. With
         // 4 banners, 100 % 4 = 0 and the start is 100; with 3, 100 % 3 = 1 and the start is 99.
-        // This throws if length is 0, i.e. an empty banner list.
+        // length is never 0 here, since an empty banner list uses placeholders.
         int m = 100 % length;
         int itemIndex = 100 - m;
         mViewPager.setCurrentItem(itemIndex);             //显示第一个Item
@@ -357,7 +358,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onPageSelected(int position) {
         if (!First_noNetWork){
             // Skipped in the offline fallback, where bannerList may be null and the dots are
-            // placeholders; otherwise this divides by the banner count, so an empty list throws.
+            // placeholders; otherwise this divides by the banner count, which is at least one.
             int realPosition = position % bannerList.size();
             ArticleInfo articleInfo = bannerList.get(realPosition);
             titleName.setText(articleInfo.getArticleName());
@@ -459,6 +460,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         super.onStop();
         // Only pauses advancing; the handler keeps posting messages after this.
         isLoop = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
