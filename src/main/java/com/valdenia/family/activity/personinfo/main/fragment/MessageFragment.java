@@ -552,7 +552,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		// path.
 		if(otherLoading.isShowing())
 			otherLoading.dismiss();
-		mainCtivity.startActivity(intent);
+		if (intent != null)
+			mainCtivity.startActivity(intent);
 		
 	}
 
