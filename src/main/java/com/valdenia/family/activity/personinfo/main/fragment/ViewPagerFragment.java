@@ -221,9 +221,9 @@ public class ViewPagerFragment extends Fragment {
 							centerUserId = personList.get(j).getUserId();
 						} else {
 							if (isOwner) {
-								// Index j within personList, not within the ring lists built here;
-								// stays -1 when no other member is the owner.
-								managerPostion = j;
+								// Index within the ring lists built here, which leave out the
+								// current user; stays -1 when no other member is the owner.
+								managerPostion = peronName.size();
 							}
 							peronName.add(personList.get(j).getNickName());
 							userIds.add(personList.get(j).getUserId());
