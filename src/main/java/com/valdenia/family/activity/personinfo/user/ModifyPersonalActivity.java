@@ -582,13 +582,13 @@ public class ModifyPersonalActivity extends BaseActivity implements View.OnClick
 					edit_person_weight.setText(s + "厘米");
 				}
 			});
-			String height = edit_person_weight.getText().toString().trim();
+			String height = edit_person_weight.getText().toString().trim().replace("厘米", "");
 			ArrayList<Integer> defaultValue = new ArrayList<>();
 			if (Util.isNotNull(height)) {
 				// The height picker rows start at 40 cm, so the row index is height minus 40, e.g.
 				// 170 cm gives 130. If the field held something other than a number plus "cm",
 				// parseInt throws.
-				defaultValue.add(Integer.parseInt(height.replace("厘米", "")) - 40);
+				defaultValue.add(Integer.parseInt(height) - 40);
 			} else {
 				defaultValue = AddRecordUtil.getDefultValueByName("身高");
 			}
