@@ -164,9 +164,8 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     Bundle bundle = new Bundle();
                     bundle.putString("code", UserCode+"");
                     if (Util.isNotNull(userstatus)) {
-                        modify = ALLOW_USER;
                         String userId = respMap.get("UserId").toString();
-                        bundle.putInt("modify", modify);
+                        bundle.putInt("modify", ALLOW_USER);
                         bundle.putString("userId", userId);
                         intent.putExtras(bundle);
                         startActivity(intent);
