@@ -403,9 +403,9 @@ public class HospialAndDoctorActivity extends BaseActivity implements View.OnCli
         if (tag.equals(getVisitMange_TAG)) {
             if(isSuccess){
                 // The loaded card replaces the field, so later updates start from the server copy,
-                // including its coordinates.
-                patientcard = (VisitMangeBean) result;
-                if(Util.isNotNull(patientcard)){
+                // including its coordinates. A reply with no card keeps the current one.
+                if(Util.isNotNull(result)){
+                    patientcard = (VisitMangeBean) result;
                     preVisitData(patientcard);
                 }
             }else {
