@@ -149,8 +149,12 @@ public class VisiteListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void dataPullFinish(boolean isSuccess, AppointmentBean appointmentBean) {
-		// The appointment is cached and the screen finished even when isSuccess is false, unlike
+		// The appointment is cached and the screen finished only when isSuccess is true, as in
 		// VisitManageActivity.
+		if(!isSuccess){
+			UIUtil.toast(this, "网络异常，请稍后重试", true);
+			return;
+		}
 		mCache.put("Appointment", gson.toJson(appointmentBean).toString());
 		setResult(2);
 		finish();
