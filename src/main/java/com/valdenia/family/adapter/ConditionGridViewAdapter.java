@@ -28,7 +28,6 @@ import com.valdenia.family.util.Util;
 import com.valdenia.family.util.request.RequestUrl;
 import com.valdenia.family.view.CircleProgressView;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import simplecache.ACache;
@@ -295,13 +294,9 @@ public class ConditionGridViewAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						// Ratio of bytes sent, turned into a whole percent: 512 of 1024 gives 0.5,
-						// formatted "50%", parsed as 50.
+						// and progress 50.
 						double d = (double) currentSize/totalSize;
-						NumberFormat nf = NumberFormat.getPercentInstance(); 
-						// The percent format may insert grouping separators for large values; only
-						// the "%" sign is stripped before parsing.
-						String string = nf.format(d).replace("%", "");
-						int parseInt = Integer.parseInt(string);
+						int parseInt = (int) Math.round(d * 100);
 						holder.progressBar.setProgress(parseInt);
 					}
 				});
