@@ -109,9 +109,10 @@ public class DoctorAdapter extends BaseAdapter {
 		viewHolader.tv_visite_doctor_name.setText(doctorBean.getDoctorName());
 		viewHolader.tv_visite_doctor_depart.setText(doctorBean
 				.getDoctorDepartment());
-		// Level 0 means no title and hides the field; a recycled row that was hidden is not made
+		// Level 0 means no title and hides the field; a recycled row that was hidden is made
 		// visible again here.
 		if (doctorBean.getDoctorLevel() != 0) {
+			viewHolader.tv_visite_doctor_job.setVisibility(View.VISIBLE);
 			viewHolader.tv_visite_doctor_job.setText(title[doctorBean.getDoctorLevel() - 1]);
 		} else {
 			viewHolader.tv_visite_doctor_job.setVisibility(View.INVISIBLE);
