@@ -28,7 +28,6 @@ import com.valdenia.family.util.Util;
 import com.valdenia.family.util.request.RequestUrl;
 import com.valdenia.family.view.CircleProgressView;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import simplecache.ACache;
@@ -273,11 +272,9 @@ public class DoctorGridViewAdapter extends BaseAdapter {
                             /*double to int*/
                         double cuSize = currentSize;
                         double toSize = totalSize;
-                        // Fraction of bytes sent; percent formatting rounds to a whole number,
-                        // e.g. 512 of 1024 gives "50%" and progress 50.
+                        // Fraction of bytes sent, rounded to a whole percent: 512 of 1024 gives 50.
                         double size = cuSize / toSize;
-                        NumberFormat nf = NumberFormat.getPercentInstance();
-                        int speedOfProgress = Integer.parseInt(nf.format(size).toString().replace("%", ""));
+                        int speedOfProgress = (int) Math.round(size * 100);
                         holder.progressBar.setProgress(speedOfProgress);
                     }
                 });
