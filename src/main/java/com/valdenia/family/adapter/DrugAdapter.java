@@ -84,15 +84,15 @@ public class DrugAdapter extends BaseAdapter {
         if ((imags != null) && (imags.size() >= 1)) {
             DrugAddImageListBean drugAddImageListBean = imags.get(0);
             String keyUrl = drugAddImageListBean.getDrugImgUrl();
-            // Views are recycled but image2 is never hidden or cleared here, so a reused row can
-            // keep a previous entry's second image.
+            // Views are recycled, so image2 is hidden below when the entry has fewer than two
+            // images.
             holder.image1.setVisibility(View.VISIBLE);
             if (isexample) {
                 ImageUtil.getImageLoader(keyUrl, holder.image1, R.drawable.sample_04);
             } else {
                 holder.image1.setOnClickListener(new ImageClick(position, holder.image1, drugAddImageListBean.getDrugImgUrl()));
-                // Each bind starts a new download; a result arriving after the row is recycled
-                // still sets the bitmap on this ImageView.
+                // Each bind starts a new download; a result is only applied if this ImageView
+                // still expects that image.
                 downLoadImg(holder.image1, keyUrl);
             }
             if (imags.size() >= 2) {
@@ -105,7 +105,12 @@ public class DrugAdapter extends BaseAdapter {
                     holder.image2.setOnClickListener(new ImageClick(position, holder.image2, drugAddImageListBean.getDrugImgUrl()));
                     downLoadImg(holder.image2, keyUrl);
                 }
+            } else {
+                holder.image2.setVisibility(View.GONE);
             }
+        } else {
+            holder.image1.setVisibility(View.GONE);
+            holder.image2.setVisibility(View.GONE);
         }
         // Name, usage and quantity are joined with two spaces each, skipping empty parts; all
         // empty leaves the text blank.
@@ -132,6 +137,7 @@ public class DrugAdapter extends BaseAdapter {
     public void downLoadImg(final ImageView imageView, final String imageKey) {
         String tokenUrl = RequestUrl.picturedownLoadUrl + userId;
         final String objectKey = imageKey + POASTFIX;
+        imageView.setTag(R.id.image1, objectKey);
         ImageUtil.DownLoadImg(activity, userId + "", tokenUrl, objectKey, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult getObjectResult) {
@@ -142,7 +148,9 @@ public class DrugAdapter extends BaseAdapter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(bitmap);
+                        if (objectKey.equals(imageView.getTag(R.id.image1))) {
+                            imageView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
