@@ -113,6 +113,7 @@ class GridViewAdapter<T> extends BaseAdapter {
         gridviewHolder.report_tv.setVisibility(View.GONE);
         if (!isexample) {
             gridviewHolder.report_icon.setOnClickListener(new IconClickListener(position,imageKey));
+            gridviewHolder.imageKey = imageKey + size;
             // Looks up the thumbnail under key + size + "_bitmap"; only a miss triggers a network
             // download.
             Bitmap bitmap= aCache.getAsBitmap(imageKey+size+"_bitmap");
@@ -168,7 +169,7 @@ class GridViewAdapter<T> extends BaseAdapter {
      * Fetches an object through ImageUtil with a token URL built from userId. Decoding runs on the
      * callback thread; view and item updates are posted to the UI thread.
      */
-    public void downLoadImg(final GridviewHolder holder,String imageKey, final int position) {
+    public void downLoadImg(final GridviewHolder holder,final String imageKey, final int position) {
         String tokenUrl = RequestUrl.picturedownLoadUrl + userId;
         ImageUtil.DownLoadImg(activity, userId + "", tokenUrl, imageKey, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
@@ -181,8 +182,10 @@ class GridViewAdapter<T> extends BaseAdapter {
                     @Override
                     public void run() {
                         // The holder may have been recycled for another row since the request
-                        // started, so this can paint a different position's view.
-                        holder.report_icon.setImageBitmap(bitmap);
+                        // started, so only paint it if it still shows this key.
+                        if (imageKey.equals(holder.imageKey)) {
+                            holder.report_icon.setImageBitmap(bitmap);
+                        }
                         // 刷新bitmap
                         ReportGridViewItem reportItem;
                         DoctorGridViewItem patItem;
@@ -219,6 +222,7 @@ class GridViewAdapter<T> extends BaseAdapter {
     public static class GridviewHolder {
         public ImageView report_icon;
         public TextView report_tv;
+        public String imageKey;
 
     }
 
