@@ -104,18 +104,19 @@ public class MedicalListviewAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		mHolder.tv_title.setText(Util.isNull(models.get(position).getDrugName())?"":models.get(position).getDrugName());
-		// When usage is empty only the icon is hidden; the text view keeps a recycled row's
-		// earlier text.
+		// When usage is empty the icon is hidden and the text view is cleared.
 		if(Util.isNotNull(models.get(position).getUseMethod())){
 			mHolder.tv_usage.setText(models.get(position).getUseMethod());
 			mHolder.img_usage.setVisibility(View.VISIBLE);
 		}else{
+			mHolder.tv_usage.setText("");
 			mHolder.img_usage.setVisibility(View.GONE);
 		}
 		if(Util.isNotNull(models.get(position).getDrugQuantity())){
 			mHolder.tv_dosage.setText(models.get(position).getDrugQuantity());
 			mHolder.img_dosage.setVisibility(View.VISIBLE);
 		}else{
+			mHolder.tv_dosage.setText("");
 			mHolder.img_dosage.setVisibility(View.GONE);
 		}
 		// Only the first image of the drug is shown. A non-null but empty image list would make
