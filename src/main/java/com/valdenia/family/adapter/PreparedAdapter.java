@@ -186,6 +186,8 @@ public class PreparedAdapter extends BaseAdapter {
 		if (position != 0 || isDelete) {
 			viewHolder.appiontment_status
 					.setOnClickListener(new appiontStatusClickListener(position));
+		} else {
+			viewHolder.appiontment_status.setOnClickListener(null);
 		}
 
 		/**
