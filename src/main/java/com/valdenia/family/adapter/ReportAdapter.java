@@ -102,14 +102,13 @@ public class ReportAdapter extends BaseAdapter {
 				.getLayoutParams();
 		vh.report_icon.setLayoutParams(layoutParams);
 		vh.report_tv.setText(item_desc[position]);
-		// Sections 1 to 3 need users; when it is null they skip all setup, so a recycled view
-		// keeps its previous content and visibility.
+		// Sections 1 to 3 need users; when it is null they skip all setup and stay hidden.
+		hiddenAll(vh);
 		CreateauserBean users = appointmentBean.getUsers();
 		if (position == 0) {//症状描述
 			ConditionDescBean conditionDescBean = appointmentBean
 					.getDiseasedesc();
-			// When the description is null the section is left as the recycled view had it; later
-			// sections call hiddenListView first instead.
+			// When the description is null the section stays hidden.
 			if (!Util.isNull(conditionDescBean)) {
 				hiddenListView(vh);
 				vh.gridview_title.setText(conditionDescBean.getDiseaseDesc());
@@ -173,10 +172,9 @@ public class ReportAdapter extends BaseAdapter {
 		} 
 		/**********诊断结果 ***/
 		else if (position == 5) {
-			hiddenListView(vh);
 			ReportResultBean clinicreport = appointmentBean.getClinicreport();
 			if (Util.isNotNull(clinicreport)) {
-				
+				hiddenListView(vh);
 				vh.gridview_title.setText(clinicreport.getClinicDesc());
 				ArrayList<ReportGridViewItem> clinicreportimgs = clinicreport
 						.getClinicreportimgs();
@@ -187,9 +185,9 @@ public class ReportAdapter extends BaseAdapter {
 		} 
 		/*******医生建议 **/
 		else if (position == 6) {
-			hiddenListView(vh);
 			DoctoradviceBean doctoradvice = appointmentBean.getDoctoradvice();
 			if (Util.isNotNull(doctoradvice)) {
+				hiddenListView(vh);
 				vh.gridview_title.setText(doctoradvice.getDoctorAdvice());
 				ArrayList<DoctorGridViewItem> doctoradviceimgs = doctoradvice
 						.getDoctoradviceimgs();
@@ -218,6 +216,13 @@ public class ReportAdapter extends BaseAdapter {
 		vh.report_lv.setVisibility(View.GONE);
 		vh.gv_gridview.setVisibility(View.VISIBLE);
 		vh.gridview_title.setVisibility(View.VISIBLE);
+	}
+
+	/** 不显示 listview 和 gridview */
+	private void hiddenAll(ViewHolder vh) {
+		vh.report_lv.setVisibility(View.GONE);
+		vh.gv_gridview.setVisibility(View.GONE);
+		vh.gridview_title.setVisibility(View.GONE);
 	}
 
 	public static class ViewHolder {
