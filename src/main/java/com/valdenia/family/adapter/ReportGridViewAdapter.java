@@ -29,7 +29,6 @@ import com.valdenia.family.util.request.RequestUrl;
 import com.valdenia.family.view.CircleProgressView;
 
 import java.io.InputStream;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import simplecache.ACache;
@@ -365,14 +364,11 @@ public class ReportGridViewAdapter extends BaseAdapter {
 					
 					@Override
 					public void run() {
-						// Fraction to percent through the locale percent format, e.g. 512 of 2048
-						// gives 0.25, formatted "25%", parsed as 25. A locale that places the sign
-						// or groups digits differently makes parseInt throw.
+						// Fraction to percent, e.g. 512 of 2048 gives 0.25, shown as 25.
 						double percent = (double) currentSize / (double) totalSize;
-						NumberFormat nf = NumberFormat.getPercentInstance();
 						holder.progressBar.setVisibility(View.VISIBLE);
 						holder.lv_progressBar.setVisibility(View.VISIBLE);
-						int progress = Integer.parseInt(nf.format(percent).replace("%", ""));
+						int progress = (int) Math.round(percent * 100);
 						holder.progressBar.setProgress(progress);
 					}
 				});
@@ -398,6 +394,7 @@ public class ReportGridViewAdapter extends BaseAdapter {
 							// updateImgList.
 							context.updateImgList.add(gridViewItem);
 							context.mapGridViewItem.get(gridViewItem.getImgKey()).setImgStatus(ReportGridViewAdapter.NORMAL);
+							notifyDataSetChanged();
 						}
 					}
 				});
@@ -416,6 +413,7 @@ public class ReportGridViewAdapter extends BaseAdapter {
 							holder.remind.setTextColor(0xFFFF0000);
 							holder.remind.setText("上传失败");
 							context.mapGridViewItem.get(gridViewItem.getImgKey()).setImgStatus(ReportGridViewAdapter.UPLOADING_FAIL);
+							notifyDataSetChanged();
 						}
 					}
 				});
