@@ -84,16 +84,22 @@ public class VisitDoctorAdapter extends BaseAdapter {
 		if(isexample){
 			view.delete.setVisibility(View.GONE);
 		}
-		// Fields that are null or zero skip setText, so a recycled row keeps the previous doctor's
-		// text.
+		// Fields that are null or zero are cleared, so a recycled row does not keep the previous
+		// doctor's text.
 		if(Util.isNotNull(doctorModel.get(position).getDoctorName()))
 			view.tv_name.setText(doctorModel.get(position).getDoctorName());
+		else
+			view.tv_name.setText("");
 		if(Util.isNotNull(doctorModel.get(position).getDoctorDepartment()))
 			view.tv_depart.setText(doctorModel.get(position).getDoctorDepartment());
+		else
+			view.tv_depart.setText("");
 		// Level 1 to 5 indexes the five titles, for example level 3 gives title[2]. Zero means no
 		// title, and values above 5 or below 0 throw.
 		if(doctorModel.get(position).getDoctorLevel()!=0)
 			view.tv_job.setText(title[doctorModel.get(position).getDoctorLevel()-1]);
+		else
+			view.tv_job.setText("");
 		// A new listener is set on every bind, so the position matches the row as it is currently
 		// recycled.
 		view.delete.setOnClickListener(((VisitManageActivity)mContext).onDeleteLisenter(position));
