@@ -212,8 +212,8 @@ public class BloodPerssureModel {
 		Map<String, String> map = new HashMap<String, String>();
 		if (type == 0)//次
 		{
-			// min is taken from highPressure and max from lowPressure.
-			String sql = "SELECT Min(highPressure) " + " as min ,Max(lowPressure) as max from  BloodPressures where  user_id =? and create_date in(SELECT create_date FROM BloodPressures  where user_id = ? order by create_date DESC " +
+			// min is taken from lowPressure and max from highPressure.
+			String sql = "SELECT Min(lowPressure) " + " as min ,Max(highPressure) as max from  BloodPressures where  user_id =? and create_date in(SELECT create_date FROM BloodPressures  where user_id = ? order by create_date DESC " +
 					"LIMIT 0,?);\n";
 			cursor = db.rawQuery(sql, new String[]{userId, userId, data});
 
@@ -221,10 +221,10 @@ public class BloodPerssureModel {
 		{
 			// Unlike findBloodPerssureByWeek, create_date is compared as plain text here, and the
 			// current time is included.
-			String sql = "SELECT Min(highPressure) as min ,Max(lowPressure) as max  from  BloodPressures where  user_id =? and create_date >=? AND create_date <=?\n";
+			String sql = "SELECT Min(lowPressure) as min ,Max(highPressure) as max  from  BloodPressures where  user_id =? and create_date >=? AND create_date <=?\n";
 			cursor = db.rawQuery(sql, new String[]{userId, DateUtil.getLastWeek(), DateUtil.getNowTime()});
 		} else {//月
-			String sql = "SELECT Min(highPressure)  as min ,Max(lowPressure) as max  from  BloodPressures where  user_id =? and create_date in(SELECT create_date FROM BloodPressures where user_id =?  and create_date like ? ORDER by create_date desc)";
+			String sql = "SELECT Min(lowPressure)  as min ,Max(highPressure) as max  from  BloodPressures where  user_id =? and create_date in(SELECT create_date FROM BloodPressures where user_id =?  and create_date like ? ORDER by create_date desc)";
 			cursor = db.rawQuery(sql, new String[]{userId, userId, "%" + data + "%"});
 		}
 
@@ -232,7 +232,7 @@ public class BloodPerssureModel {
 			if (Util.isNotNull(cursor.getString(cursor.getColumnIndex("max")))
 					&& Util.isNotNull(cursor.getString(cursor.getColumnIndex("min")))) {
 				// avg is the midpoint of max and min, not the mean of all rows. For example, max
-				// "80" and min "120" give 100.0. Values that are not numeric make parseFloat
+				// "120" and min "80" give 100.0. Values that are not numeric make parseFloat
 				// throw.
 				avg = (Float.parseFloat(cursor.getString(cursor.getColumnIndex("max"))) + Float.parseFloat(cursor
 						.getString(cursor.getColumnIndex("min")))) / 2;

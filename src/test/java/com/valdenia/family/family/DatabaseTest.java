@@ -44,8 +44,8 @@ public class DatabaseTest extends FamilyTestBase {
             b.setUpdate_date(r[2]);
             bp.addBloodPerssure(b);
         }
-        // min of highPressure 95 (not "120" as text), max of lowPressure 110 (not "60")
-        assertEquals("110", bp.getBloodPerssuresAVG(0, "5", "10").get("max"));
-        assertEquals(102.5f, Float.parseFloat(bp.getBloodPerssuresAVG(0, "5", "10").get("avg")), 0.001f);
+        // max of highPressure 120 (not "95" as text), min of lowPressure 60 (not "110")
+        assertEquals("120", bp.getBloodPerssuresAVG(0, "5", "10").get("max"));
+        assertEquals(90f, Float.parseFloat(bp.getBloodPerssuresAVG(0, "5", "10").get("avg")), 0.001f);
     }
 }
