@@ -202,10 +202,10 @@ public class MainAddPresenter {
                             personBean.setGender(Integer.parseInt(map.get("gender") + ""));
                             personLists.add(personBean);
                             // When the member is the logged-in user, the cached head image URL is
-                            // updated from the server copy. Both getUserId and getHeadImg are
-                            // dereferenced, so a member without either value throws here.
+                            // updated from the server copy. getUserId is dereferenced, so a member
+                            // without a user id throws here; a missing head image leaves the cache.
                             if (personBean.getUserId().equals(spUtil.getUserId())) {
-                                if (!personBean.getHeadImg().equals(spUtil.getHeadImgUrl())) {
+                                if (personBean.getHeadImg() != null && !personBean.getHeadImg().equals(spUtil.getHeadImgUrl())) {
                                     spUtil.setHeadImgUrl(personBean.getHeadImg());
                                 }
                             }
