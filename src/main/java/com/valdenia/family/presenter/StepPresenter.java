@@ -87,8 +87,11 @@ public class StepPresenter {
 					bean.setCreate_date((String) map.get("createDate"));
 					bean.setStatus(1);
 					bean.setUpdate_date((String) map.get("updateDate"));
-					// Concatenating with "" turns a missing count into the text "null", which
-					// preData cannot parse.
+					// A record with no step count is skipped, since preData could not
+					// parse it.
+					if (map.get("steps") == null) {
+						continue;
+					}
 					bean.setData("" + map.get("steps"));
 					list.add(bean);
 				}
