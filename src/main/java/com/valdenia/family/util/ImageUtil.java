@@ -189,7 +189,7 @@ public class ImageUtil {
 	        //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可  
 	        int be = 1;//be=1表示不缩放  
 	        if (hasSize) {  
-	            if (w > h && w > wd) {//如果宽度大的话根据宽度固定大小缩放  
+	            if (w >= h && w > wd) {//如果宽度大的话根据宽度固定大小缩放  
 	                be = (int) (newOpts.outWidth / wd);  
 	            } else if (w < h && h > hd) {//如果高度高的话根据高度固定大小缩放  
 	                be = (int) (newOpts.outHeight / hd);  
@@ -433,7 +433,17 @@ public class ImageUtil {
 		              if (file.isFile())
 		                  file.delete();
 		               else if (file.isDirectory())
-		                 deleteDir(); 
+		                 deleteDir(file); 
+		           }
+		           dir.delete();
+		    }
+
+		    private static void deleteDir(File dir) {
+		           for (File file : dir.listFiles()) {
+		              if (file.isFile())
+		                  file.delete();
+		               else if (file.isDirectory())
+		                 deleteDir(file);
 		           }
 		           dir.delete();
 		    }
