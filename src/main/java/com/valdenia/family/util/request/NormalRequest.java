@@ -2,6 +2,7 @@ package com.valdenia.family.util.request;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -78,21 +79,29 @@ public class NormalRequest extends Request<String> {
                 jpushUtil.setTag(spUtil.getUserId());
                 jpushUtil = new JpushUtil(context);
                 jpushUtil.setTag(spUtil.getUserId());
-                UIUtil.toast(context, "当前登录失效，请您重新登录", false);
-                EventBus.getDefault().post(
-                        new CommEventBus(spUtil.getHeadImgUrl(), spUtil.getUserId(), spUtil.getUserName()));
-                final UserLoginDialog userLoginDialog = new UserLoginDialog(context);
-                userLoginDialog.setToActivity(null);
-                userLoginDialog.setIs401(true);
-                // new Handler() requires a Looper on the current thread. parseNetworkResponse
-                // normally runs on Volley's network thread.
-                new Handler().postDelayed(new Runnable() {
+                // parseNetworkResponse normally runs on Volley's network thread, so UI work is
+                // posted to the main thread's Looper.
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        UIUtil.toast(context, "当前登录失效，请您重新登录", false);
+                    }
+                });
+                EventBus.getDefault().post(
+                        new CommEventBus(spUtil.getHeadImgUrl(), spUtil.getUserId(), spUtil.getUserName()));
+                mainHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        final UserLoginDialog userLoginDialog = new UserLoginDialog(context);
+                        userLoginDialog.setToActivity(null);
+                        userLoginDialog.setIs401(true);
                         userLoginDialog.show();
                     }
                 }, 2000);
+                mResponse = Response.error(new AuthFailureError(response));
             } else {
 
 
