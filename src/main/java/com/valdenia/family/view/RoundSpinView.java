@@ -96,8 +96,8 @@ public class RoundSpinView extends View implements View.OnClickListener {
 	private void setupStones() {
 		mStones = new BigStone[startMenu.size()];
 		// Integer split of the circle; for example, 7 items give 51° steps with 3° left over. An
-		// empty menu list divides by zero here.
-		mDegreeDelta = 360 / startMenu.size();
+		// empty menu list leaves the step at zero.
+		mDegreeDelta = startMenu.isEmpty() ? 0 : 360 / startMenu.size();
 		// 270° is straight up in screen coordinates, where y grows downward, so the first item
 		// starts at the top.
 		int k = 270;
@@ -121,8 +121,8 @@ public class RoundSpinView extends View implements View.OnClickListener {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		centerPointX = getWidth() / 2;
-		centerPointY = getHeight() / 2;
+		centerPointX = getMeasuredWidth() / 2;
+		centerPointY = getMeasuredHeight() / 2;
 		// Ring radius is 4/5 of half the width; for example, a width of 500 gives centerPointX
 		// 250, mRadius 200 and menuRadius 45.
 		mRadius = centerPointX - centerPointX / 5;
