@@ -247,14 +247,18 @@ public class SheetDialog {
 	}
 
 	/**
-	 * i is 0-based and valid only after show() has built the rows. Calling show() twice appends
-	 * the rows to the lists again.
+	 * i is 0-based and valid only after show() has built the rows. Calling show() again rebuilds
+	 * the rows and the lists.
 	 */
 	public void updateContentByIndex(int i,String content,String unit){
 		itemsContent.get(i).setText(content);
 		itemsUnit.get(i).setText(unit);
 	}
 	public void show() {
+		lLayout_content.removeAllViews();
+		itemsContent.clear();
+		itemsUnit.clear();
+		itemsTitle.clear();
 		setSheetItems();
 		dialog.show();
 	}
