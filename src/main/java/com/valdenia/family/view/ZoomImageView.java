@@ -38,6 +38,14 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		detector.onTouchEvent(event);
+		if (event.getPointerCount() > 1) {
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		} else {
+			super.onTouchEvent(event);
+		}
 		return true;
 	}
 
