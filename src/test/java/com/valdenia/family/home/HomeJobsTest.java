@@ -95,6 +95,14 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
+    public void threePartVersionNamesAreComparedPartByPart() throws Exception {
+        serverVersion("1.0.2", "1.0.1");                                     // installed is 1.0
+        sp().setVersionInfo(SERVER.state.version().toString());
+        home();
+        assertTrue(dialogsText().contains("发现新版本，是否更新？"));
+    }
+
+    @Test
     public void ignoringTheUpdateInTheMeTabSilencesTheHomePagePrompt() throws Exception {
         serverVersion("1.1", "1.0");
         sp().setVersionInfo(SERVER.state.version().toString());
@@ -135,6 +143,10 @@ public class HomeJobsTest extends HomeTestBase {
         HomePageActivity home = home();
         assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.ll_point)).getChildCount());
         assertEquals(PullToRefreshBase.Mode.DISABLED, articles(home).getMode());
+
+        ACache.get(home).put("homefragment_bannerList", "[]");               // a feed without banners
+        ACache.get(home).put("homefragment_articleList", "[]");
+        assertEquals(3, ((android.view.ViewGroup) home().findViewById(R.id.ll_point)).getChildCount());
     }
 
     @Test
