@@ -89,6 +89,24 @@ public class ChartJobsTest extends ChartTestBase {
         assertEquals("血压\n正常", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
     }
 
+    /** The most severe band wins: a systolic value of the mild bands does not hide a high diastolic one. */
+    @Test
+    public void latestReadingTakesTheMostSevereBand() throws Exception {
+        String me = login();
+        bp(me, ago(2), "135", "115");
+        Activity a = open(BloodPressureChartActivity.class, me, true);
+        assertEquals("重度\n高血压", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** A chart screen rebuilt after a configuration change shows each of its parts once. */
+    @Test
+    public void rebuiltChartShowsEachPartOnce() throws Exception {
+        Intent i = new Intent(app, BloodSugarsChartActivity.class).putExtra("userId", login()).putExtra("isOwner", true);
+        BloodSugarsChartActivity a = Robolectric.buildActivity(BloodSugarsChartActivity.class, i).setup().recreate().get();
+        settle(300);
+        assertEquals(5, a.getSupportFragmentManager().getFragments().size());
+    }
+
     /** Job 35: the range picker redraws the weight chart for the last readings, the week and a month. */
     @Test
     public void job35_changeRange() throws Exception {
