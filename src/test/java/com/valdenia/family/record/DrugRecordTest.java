@@ -89,6 +89,28 @@ public class DrugRecordTest extends RecordTestBase {
     }
 
     @Test
+    public void aPhotoDeletedBeforeSavingIsNotSaved() throws Exception {
+        State.User u = login();
+        DrugAddActivity a = Robolectric.buildActivity(DrugAddActivity.class,
+                new Intent().putExtra("userId", u.id).putExtra("isCreate", true)).setup().get();
+        ((EditText) a.findViewById(R.id.edit_drugadd_drugname)).setText("维生素C");
+        a.findViewById(R.id.img_drugadd_uploadphoto).performClick();
+        pickFromAlbum(a, albumPhoto(500, 400));
+        waitFor(() -> dialogTexts().contains("上传成功"));
+        a.findViewById(R.id.img_drugadd_photo1).performClick();
+        android.view.ViewGroup shown = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView().findViewById(android.R.id.content);
+        ((android.view.ViewGroup) shown.getChildAt(0)).getChildAt(1).performClick();  // 删除
+        assertEquals(View.GONE, a.findViewById(R.id.img_drugadd_photo1).getVisibility());
+        a.findViewById(R.id.tv_head_title).performClick();
+        waitClock(a::isFinishing);
+        JsonObject saved = null;
+        for (JsonObject d : records().drugs.values()) if (d.get("userId").getAsString().equals("" + u.id)) saved = d;
+        assertEquals("维生素C", saved.get("drugName").getAsString());
+        assertTrue(!saved.has("drughistoryimgsList") || saved.getAsJsonArray("drughistoryimgsList").size() == 0);
+    }
+
+    @Test
     public void pickTheDrugsTakenForAnAppointment() throws Exception {
         State.User u = login();
         int id = appointment(u);
