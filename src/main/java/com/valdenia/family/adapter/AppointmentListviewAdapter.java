@@ -96,8 +96,8 @@ public class AppointmentListviewAdapter extends BaseAdapter{
 				// Row 3 shows when either a patient card or a doctor is present, so each part
 				// hides itself on its own when its source is missing.
 				convertView=LayoutInflater.from(context).inflate(R.layout.item_appoint_treat_info, null);
-				view.text_itemContent = (TextView) convertView.findViewById(2131493301);
-				view.text_title = (TextView) convertView.findViewById(2131493300);
+				view.text_itemContent = (TextView) convertView.findViewById(R.id.detail_item_hospital);
+				view.text_title = (TextView) convertView.findViewById(R.id.detail_item_title);
 				view.tv_content1 = (TextView) convertView.findViewById(R.id.detail_item_content1);
 				if(Util.isNotNull(bean.getPatientcard())) {
 					if(Util.isNotNull(bean.getPatientcard().getHospitalName())) {
@@ -175,7 +175,7 @@ public class AppointmentListviewAdapter extends BaseAdapter{
 						content = bean.getDoctoradvice().getDoctorAdvice();
 					}
 					number = bean.getDoctoradvice().getImgCount();
-					convertView.findViewById(2131493310).setVisibility(View.VISIBLE);
+					convertView.findViewById(R.id.detail_item_bottom_line).setVisibility(View.VISIBLE);
 				}
 				
 				// A count of 0 hides both the number and the camera icon.

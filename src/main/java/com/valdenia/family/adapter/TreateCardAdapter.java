@@ -113,9 +113,7 @@ public class TreateCardAdapter extends BaseAdapter {
 			viewHolder.map_tv.setTextColor(patienCardActivity.getResources().getColor(R.color.infotext_hospital));
 		}else {
 			viewHolder.map.setImageResource(R.mipmap.map_gray);
-			// Raw resource id taken from the app's generated R; it shifts whenever resources
-			// change.
-			viewHolder.map_tv.setTextColor(patienCardActivity.getResources().getColor(2131427408));
+			viewHolder.map_tv.setTextColor(patienCardActivity.getResources().getColor(R.color.order_appointment_item_map_text_no));
 		}
 		viewHolder. appiontment_map.setOnClickListener(new MapClick(hospitalLat, hospitalLng, hospitalName));
 		

@@ -97,7 +97,7 @@ public class MedicalDialog extends Dialog implements View.OnClickListener {
 
         public MedicalDialog create() {
 
-            final MedicalDialog dialog = new MedicalDialog(context, 2131230892);
+            final MedicalDialog dialog = new MedicalDialog(context, R.style.dialog);
 
             list_medicalhistory = (ListView) contentView.findViewById(R.id.list_medicalhistory);
             edit_addhistory = (EditText) contentView.findViewById(R.id.edit_addhistory);

@@ -55,7 +55,7 @@ public class MessageDeleteDialog implements View.OnClickListener{
 	
 	public MessageDeleteDialog builder() {
 		// 获取Dialog布局
-		View view = LayoutInflater.from(context).inflate(2130968602, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_delete, null);
 
 		// 设置Dialog最小宽度为屏幕宽度
 		view.setMinimumWidth(display.getWidth());
@@ -66,7 +66,7 @@ public class MessageDeleteDialog implements View.OnClickListener{
 		txt_cancel.setOnClickListener(this);
 
 		// 定义Dialog布局和参数
-		dialog = new Dialog(context, 2131230837);
+		dialog = new Dialog(context, R.style.DialogStyle);
 		dialog.setContentView(view);
 		dialog.setCancelable(true);
 		Window dialogWindow = dialog.getWindow();

@@ -87,7 +87,7 @@ public class PoupWindow extends PopupWindow implements View.OnClickListener {
 		setHeight(mHeight);
 	}
 	public void showMoreWindow(View parent){
-		RelativeLayout view = (RelativeLayout) LayoutInflater.from(mContext).inflate(2130968685, null);
+		RelativeLayout view = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.poup_window, null);
 		back = (ImageView) view.findViewById(R.id.back);
 		back.setOnClickListener(this);
 		six_content = (LinearLayout) view.findViewById(R.id.six_content);
@@ -97,7 +97,7 @@ public class PoupWindow extends PopupWindow implements View.OnClickListener {
 		tv_userName.setText(userName);
 		setContentView(view);
 		RelativeLayout main_center = (RelativeLayout) view.findViewById(R.id.center);
-		BitmapDrawable bitmapDrawable = ImageUtil.getBitmap(mContext, 2130837729);
+		BitmapDrawable bitmapDrawable = ImageUtil.getBitmap(mContext, R.drawable.poup_center_bg);
 		main_center.setBackgroundDrawable(bitmapDrawable);
 		headImg.setOnClickListener(this);
 		// resId and textViewPluses must stay the same length and order, since index i links an id

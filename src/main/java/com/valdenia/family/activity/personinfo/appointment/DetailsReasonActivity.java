@@ -40,9 +40,9 @@ public class DetailsReasonActivity extends Activity implements View.OnClickListe
         if(Util.isNotNull(getIntent().getExtras().getString("details_reasons"))){
             reasons=getIntent().getExtras().getString("details_reasons");
         }
-        edit_why = (EditText) findViewById(2131493082);
+        edit_why = (EditText) findViewById(R.id.et_details_reason);
         // 退出
-        img_return = (ImageView) findViewById(2131493080);
+        img_return = (ImageView) findViewById(R.id.iv_details_reason_back);
         img_return.setOnClickListener(this);
 
         edit_why.setText(reasons);
@@ -53,7 +53,7 @@ public class DetailsReasonActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             // Both the exit icon and the save button return the edited text. There is no path that
             // discards changes.
-            case 2131493080:
+            case R.id.iv_details_reason_back:
                 saveData();
                 break;
             case R.id.btn_fillinmsg_save:

@@ -68,9 +68,7 @@ public class PreparationActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The layout is set by a raw resource id, so renaming or regenerating resources can leave
-        // this id pointing at a different layout.
-        setContentView(2130968631);
+        setContentView(R.layout.activity_prepared);
         initView();
     }
 
@@ -210,7 +208,7 @@ public class PreparationActivity extends FragmentActivity implements
             if(list ==null){
                 no_network.setVisibility(0);
                 BitmapDrawable bitmap = ImageUtil
-                        .getBitmap(this, 2130837774);
+                        .getBitmap(this, R.drawable.no_network);
                 no_network.setImageDrawable(bitmap);
             }else{
                 preparedAdapter.cachList.addAll(list);

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968625);
+        setContentView(R.layout.activity_family_main);
         DeviceInfoHelper.initDeviceInfo(this);
         SysApplication.getInstance().addActivity(this);
         initView();
@@ -170,19 +170,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param isMust 是否必须更新
      */
     private void showVersionDialog(VersionInfo versionBean, boolean isMust) {
-        VersoinDialog versoinDialog = new VersoinDialog(MainActivity.this, versionBean, 2131231041, isMust,
+        VersoinDialog versoinDialog = new VersoinDialog(MainActivity.this, versionBean, R.style.custom_dialog, isMust,
                 new VersoinDialog.DailogCallback() {
                     @Override
                     public void clickOK() {
                         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        int icon = 2130903062;
+                        int icon = R.mipmap.ic_launcher;
                         CharSequence tickerText = "开始下载";
                         long when = System.currentTimeMillis();
                         mNotification = new Notification(icon, tickerText, when);
                         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
                         RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
-                                2130968731);
-                        contentView.setTextViewText(2131493657, "必顾健康.apk");
+                                R.layout.notification_item);
+                        contentView.setTextViewText(R.id.fileName, "必顾健康.apk");
                         mNotification.contentView = contentView;
                         mNotificationManager.notify(NOTIFY_ID, mNotification);
                         String downLoadPath = getDownLoadPath();
@@ -258,16 +258,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 0:
                     int totalLength = data.getInt("totalLength");
                     Log.i(TAG, "handleMessage totalLength: " + totalLength);
-                    contentView.setTextViewText(2131493659, "0%");
-                    contentView.setProgressBar(2131493658, totalLength, 0, false);
+                    contentView.setTextViewText(R.id.rate, "0%");
+                    contentView.setProgressBar(R.id.progress, totalLength, 0, false);
                     break;
                 case 1:
                     int totalLength1 = data.getInt("totalLength");
                     int totalFinish = data.getInt("totalFinish");
                     double rate = totalFinish * 100L / totalLength1;
                     Log.i(TAG, "handleMessage: rate" + rate + "totalFinish:" + totalFinish);
-                    contentView.setTextViewText(2131493659, rate + "%");
-                    contentView.setProgressBar(2131493658, totalLength1, totalFinish, false);
+                    contentView.setTextViewText(R.id.rate, rate + "%");
+                    contentView.setProgressBar(R.id.progress, totalLength1, totalFinish, false);
                     break;
 
                 case 2:
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent,
                             0);// 当点击消息时就会向系统发送openintent意图
                     mNotification.contentView = null;
-                    mNotification.largeIcon = BitmapFactory.decodeResource(getResources(), 2130903062);
+                    mNotification.largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     mNotification.setLatestEventInfo(MainActivity.this, "下载完成", "点击安装", contentIntent);
                     break;
             }
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             bundle.putString("userName", spUtil.getUserName());
             viewPagerFragment.setArguments(bundle);
         }
-        transactionTop.replace(2131493130, viewPagerFragment, ViewPagerFragment_TAG);
+        transactionTop.replace(R.id.fl_content, viewPagerFragment, ViewPagerFragment_TAG);
         transactionTop.commit();
     }
 
@@ -341,21 +341,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             spUtil.setFamilyId(familyId);
         }
         presenter = new MainAddPresenter(this);
-        im_main_add = (ImageView) findViewById(2131493167);
-        dynamic = (LinearLayout) findViewById(2131493161);
+        im_main_add = (ImageView) findViewById(R.id.im_main_add);
+        dynamic = (LinearLayout) findViewById(R.id.dynamic);
         home = (LinearLayout) findViewById(R.id.home);
-        find = (LinearLayout) findViewById(2131493164);
-        me = (LinearLayout) findViewById(2131493126);
+        find = (LinearLayout) findViewById(R.id.find);
+        me = (LinearLayout) findViewById(R.id.me);
 
-        dynamic_iv = (ImageView) findViewById(2131493162);
-        home_iv = (ImageView) findViewById(2131493120);
-        find_iv = (ImageView) findViewById(2131493165);
-        me_iv = (ImageView) findViewById(2131493127);
+        dynamic_iv = (ImageView) findViewById(R.id.dynamic_image);
+        home_iv = (ImageView) findViewById(R.id.home_image);
+        find_iv = (ImageView) findViewById(R.id.find_image);
+        me_iv = (ImageView) findViewById(R.id.me_image);
 
-        dynamic_tv = (TextView) findViewById(2131493163);
-        home_tv = (TextView) findViewById(2131493121);
-        find_tv = (TextView) findViewById(2131493166);
-        me_tv = (TextView) findViewById(2131493128);
+        dynamic_tv = (TextView) findViewById(R.id.dynamic_text);
+        home_tv = (TextView) findViewById(R.id.home_text);
+        find_tv = (TextView) findViewById(R.id.find_text);
+        me_tv = (TextView) findViewById(R.id.me_text);
 
         im_main_add.setOnClickListener(this);
         updateVIewPager();
@@ -374,37 +374,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131493167) {
+        if (v.getId() == R.id.im_main_add) {
             showAdd(v);
         } else {
             switch (v.getId()) {
 
-                case 2131493164:// 广场
+                case R.id.find:// 广场
                     clearAllStatus();
-                    find_iv.setImageResource(2130837748);
-                    find_tv.setTextColor(getResources().getColor(2131427364));
+                    find_iv.setImageResource(R.drawable.tab_icon);
+                    find_tv.setTextColor(getResources().getColor(R.color.yellow_text));
                     switchContent(current, findFragment, FINDFRAGMENT_TAG);
                     current = findFragment;
                     break;
-                case 2131493161:// 消息
+                case R.id.dynamic:// 消息
                     clearAllStatus();
-                    dynamic_iv.setImageResource(2130837748);
-                    dynamic_tv.setTextColor(getResources().getColor(2131427364));
+                    dynamic_iv.setImageResource(R.drawable.tab_icon);
+                    dynamic_tv.setTextColor(getResources().getColor(R.color.yellow_text));
                     messageFragment = new MessageFragment();
                     switchContent(current, messageFragment, MessageFragment_TAG);
                     current = messageFragment;
                     break;
                 case R.id.home:
                     clearAllStatus();
-                    home_iv.setImageResource(2130837748);
-                    home_tv.setTextColor(getResources().getColor(2131427364));
+                    home_iv.setImageResource(R.drawable.tab_icon);
+                    home_tv.setTextColor(getResources().getColor(R.color.yellow_text));
                     switchContent(current, viewPagerFragment, ViewPagerFragment_TAG);
                     current = viewPagerFragment;
                     break;
-                case 2131493126:// 我的
+                case R.id.me:// 我的
                     clearAllStatus();
-                    me_iv.setImageResource(2130837748);
-                    me_tv.setTextColor(getResources().getColor(2131427364));
+                    me_iv.setImageResource(R.drawable.tab_icon);
+                    me_tv.setTextColor(getResources().getColor(R.color.yellow_text));
                     switchContent(current, meFragment, MEFRAGMENT_TAG);
                     current = meFragment;
 
@@ -432,21 +432,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void clearAllStatus() {
-        dynamic_iv.setImageResource(2130837748);
-        dynamic_tv.setTextColor(getResources().getColor(2131427448));
-        home_iv.setImageResource(2130837748);
-        home_tv.setTextColor(getResources().getColor(2131427448));
-        find_iv.setImageResource(2130837748);
-        find_tv.setTextColor(getResources().getColor(2131427448));
-        me_iv.setImageResource(2130837748);
-        me_tv.setTextColor(getResources().getColor(2131427448));
+        dynamic_iv.setImageResource(R.drawable.tab_icon);
+        dynamic_tv.setTextColor(getResources().getColor(R.color.dark_cyan_text));
+        home_iv.setImageResource(R.drawable.tab_icon);
+        home_tv.setTextColor(getResources().getColor(R.color.dark_cyan_text));
+        find_iv.setImageResource(R.drawable.tab_icon);
+        find_tv.setTextColor(getResources().getColor(R.color.dark_cyan_text));
+        me_iv.setImageResource(R.drawable.tab_icon);
+        me_tv.setTextColor(getResources().getColor(R.color.dark_cyan_text));
 
     }
 
     public void mainUPdate(ViewPagerFragment viewPagerFragment) {
         clearAllStatus();
-        home_iv.setImageResource(2130837748);
-        home_tv.setTextColor(getResources().getColor(2131427364));
+        home_iv.setImageResource(R.drawable.tab_icon);
+        home_tv.setTextColor(getResources().getColor(R.color.yellow_text));
         viewPagerFragment.Update();
         switchContent(current, viewPagerFragment, ViewPagerFragment_TAG);
     }
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             bundle.putString("userName", spUtil.getUserName());
             viewPagerFragment.setArguments(bundle);
         }
-        transactionTop.replace(2131493130, viewPagerFragment, ViewPagerFragment_TAG);
+        transactionTop.replace(R.id.fl_content, viewPagerFragment, ViewPagerFragment_TAG);
         transactionTop.commit();
     }
 
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             current = to;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!to.isAdded()) {
-                transaction.hide(from).add(2131493130, to, tagName).commit(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(from).add(R.id.fl_content, to, tagName).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
@@ -526,8 +526,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else if (to.equals(meFragment)) {
                 FragmentManager fragmentManagerTo = getSupportFragmentManager();
                 MeFragment meFragment = (MeFragment) fragmentManagerTo.findFragmentByTag(tagName);
-                RoundImageView roundImageView = (RoundImageView) meFragment.getView().findViewById(2131493487);
-                TextView tv_userName = (TextView) meFragment.getView().findViewById(2131493488);
+                RoundImageView roundImageView = (RoundImageView) meFragment.getView().findViewById(R.id.roundImageView);
+                TextView tv_userName = (TextView) meFragment.getView().findViewById(R.id.tv_userName);
                 if (tv_userName != null) {
                     tv_userName.setText(spUtil.getUserName());
                 }
@@ -568,8 +568,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String userName = event.getUserName();
         String userId = event.getUserId();
         if (userId.equals(spUtil.getUserId())) {
-            RoundImageView mroundImageView = (RoundImageView) findViewById(2131493487);
-            TextView tv_userName = (TextView) findViewById(2131493488);
+            RoundImageView mroundImageView = (RoundImageView) findViewById(R.id.roundImageView);
+            TextView tv_userName = (TextView) findViewById(R.id.tv_userName);
             if (mroundImageView != null) {
                 ImageUtil.getImageLoader(headImgUrl, mroundImageView);
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.valdenia.family.R;
 import com.valdenia.family.activity.personinfo.chart.activity.BloodPressureChartActivity;
 import com.valdenia.family.activity.personinfo.chart.activity.BloodSugarsChartActivity;
 import com.valdenia.family.activity.personinfo.chart.activity.MoodChartActivity;
@@ -27,35 +28,35 @@ public class PoupWindow extends PopupWindow implements View.OnClickListener {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
-		case 2131493425:
+		case R.id.tvp_1:
 			intent.setClass(mContext, BloodPressureChartActivity.class);
 			break;
-		case 2131493426:
+		case R.id.tvp_2:
 			intent.setClass(mContext, WeightChartActivity.class);
 			break;
-		case 2131493427:
+		case R.id.tvp_3:
 			intent.setClass(mContext, BloodSugarsChartActivity.class);
 			break;
-		case 2131493428:
+		case R.id.tvp_4:
 			intent.setClass(mContext, StepChartActivity.class);
 			break;
-		case 2131493429:
+		case R.id.tvp_5:
 			intent.setClass(mContext, SleepChartActivity.class);
 			break;
-		case 2131493430:
+		case R.id.tvp_6:
 			intent.setClass(mContext, MoodChartActivity.class);
 			break;
-		case 2131493468:
+		case R.id.headImg:
 			intent.setClass(mContext, ModifyPersonalActivity.class);
 			break;
-		case 2131493469:
+		case R.id.poup_name:
 			intent.setClass(mContext, ModifyPersonalActivity.class);
 			break;
-		case 2131493470:
+		case R.id.back:
 			dismiss();
 			break;
 		}
-		if (v.getId() == 2131493468 || v.getId() == 2131493469) {
+		if (v.getId() == R.id.headImg || v.getId() == R.id.poup_name) {
 			bundle.putBoolean("isLogin", isLogin);
 			bundle.putBoolean("isOwner", isOwner);
 			bundle.putString("userName", userName);
@@ -63,7 +64,7 @@ public class PoupWindow extends PopupWindow implements View.OnClickListener {
 			bundle.putString("userId", userId);
 			intent.putExtras(bundle);
 			mContext.startActivityForResult(intent, 200);
-		} else if (v.getId() == 2131493470) {
+		} else if (v.getId() == R.id.back) {
 			// 取消时不跳转
 		} else {
 			bundle.putBoolean("isOwner", isOwner);

@@ -71,14 +71,12 @@ public class VisiteListActivity extends BaseActivity implements View.OnClickList
 
 
 	private void initView() {
-		// Views here are looked up by raw resource ids. The same ids are matched in onClick, so
-		// the two must stay in step.
-		im_back = (ImageView) findViewById(2131493286);
-		im_add = (ImageView) findViewById(2131493287);
+		im_back = (ImageView) findViewById(R.id.iv_visitlist_back);
+		im_add = (ImageView) findViewById(R.id.iv_visitlist_add);
         no_data = (LinearLayout) findViewById(R.id.no_data);
 		im_add.setOnClickListener(this);
 		im_back.setOnClickListener(this);
-		listView = (ListView) findViewById(2131493288);
+		listView = (ListView) findViewById(R.id.lv_visitlist);
 		adapter = new VisitListviewAdapter(this, list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,11 +94,11 @@ public class VisiteListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131493286:
+		case R.id.iv_visitlist_back:
 			finish();
 			break;
 
-		case 2131493287:
+		case R.id.iv_visitlist_add:
 			Intent intent = new Intent(this,VisitManageActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isCreate", true);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.valdenia.family.R;
 import com.valdenia.family.activity.personinfo.BaseActivity;
 import com.valdenia.family.activity.personinfo.chart.fragment.AddRecordFragment;
 import com.valdenia.family.activity.personinfo.chart.fragment.ChartColorUtil;
@@ -61,7 +62,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968603);
+		setContentView(R.layout.activity_bloodsugars_chart);
 		SysApplication.getInstance().addActivity(this);
 		
 		initView();
@@ -100,8 +101,8 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 			status = ChartColorUtil.bloodSugarResultWithBloodSugar(bean.getValue(),bean.getCondition());
 		} else {
 			indexValues = new String[]{"一一","无"};
-			statusColor = 2131427329;
-			rescolor = 2130837815;
+			statusColor = R.color.normal;
+			rescolor = R.drawable.icon_circle_normal;
 			status = "一一";
 		}
 	}
@@ -117,9 +118,9 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 			bundle.putString("userId", userId);
 			topFragment.setArguments(bundle);
 			if (isReplace) {
-				transaction.add(2131492998, topFragment);
+				transaction.add(R.id.chart_top_fragment, topFragment);
 			} else {
-				transaction.replace(2131492998, topFragment);
+				transaction.replace(R.id.chart_top_fragment, topFragment);
 			}
 			break;
 		case CHART_CHOOSE:
@@ -128,7 +129,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 			bundle.putIntArray("times", times);
 			bundle.putStringArray("monthStrings", monthStrings);
 			timeChooseChartFragment.setArguments(bundle);
-			transaction.add(2131492999, timeChooseChartFragment);
+			transaction.add(R.id.chart_choose_fragment, timeChooseChartFragment);
 			break;
 		case NEW_INDEX:
 			ChartNewDataFragment newDataFragment = new ChartNewDataFragment();
@@ -139,7 +140,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 			bundle.putInt("rescolor", rescolor);
 			bundle.putString("status", status);
 			newDataFragment.setArguments(bundle);
-			transaction.replace(2131493002, newDataFragment);
+			transaction.replace(R.id.chart_newdata_fragment, newDataFragment);
 			break;
 		case ADD_INDEX:
 			if (isOwner) {
@@ -147,7 +148,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 				bundle.putInt("type", ChartTypeEnum.BLOOD_SUGAR.getIndex());
 				bundle.putString("userId", userId);
 				addRecordFragment.setArguments(bundle);
-				transaction.add(2131493005, addRecordFragment);
+				transaction.add(R.id.chart_add_fragment, addRecordFragment);
 			}
 			break;
 		default:
@@ -184,9 +185,9 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 		// With isReplace true the new chart fragment replaces the one in the container, so
 		// refreshes show one chart instead of stacking fragments.
 		if (isReplace) {
-			transaction.replace(2131493000, chartViewFragment);
+			transaction.replace(R.id.chart_view_fragment, chartViewFragment);
 		} else {
-			transaction.add(2131493000, chartViewFragment);
+			transaction.add(R.id.chart_view_fragment, chartViewFragment);
 		}
 		// State loss is allowed because this also runs from the data-pulled callback, which may
 		// arrive after the activity has saved its state.
@@ -199,21 +200,21 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 	public void onTimeChoose(int resId, int chooseType, int chooseValue) {
 		List<BloodSugarsBean> list = new ArrayList<BloodSugarsBean>();
 		switch (resId) {
-		case 2131493358:
+		case R.id.tv_datatype2:
 			list = bloodSugarsContrlloer.findBloodSugarsByWeek(userId);
 			map = bloodSugarsContrlloer.getBloodSugarsAVG(1, userId, null);
 			break;
-		case 2131493359:
+		case R.id.tv_datatype3:
 			list = bloodSugarsContrlloer.findBloodSugarsByMonth(userId, monthStrings[chooseValue]);
 			map = bloodSugarsContrlloer.getBloodSugarsAVG(2, userId, monthStrings[chooseValue]);
 			break;
-		case 2131493357:
+		case R.id.tv_datatype1:
 			// chooseValue indexes times here and monthStrings in the month cases, so it must be
 			// within the bounds of the matching array.
 			list = bloodSugarsContrlloer.findBloodSugarsByTimes(userId, times[chooseValue]);
 			map = bloodSugarsContrlloer.getBloodSugarsAVG(0, userId, times[chooseValue]+"");
 			break;
-		case 2131493361:
+		case R.id.btn_chooseLeft:
 			if (chooseType == 1) {
 				list = bloodSugarsContrlloer.findBloodSugarsByTimes(userId, times[chooseValue]);
 				map = bloodSugarsContrlloer.getBloodSugarsAVG(0, userId, times[chooseValue]+"");
@@ -222,7 +223,7 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 				map = bloodSugarsContrlloer.getBloodSugarsAVG(2, userId, monthStrings[chooseValue]);
 			}
 			break;
-		case 2131493363:
+		case R.id.btn_chooseRight:
 			if (chooseType == 1) {
 				list = bloodSugarsContrlloer.findBloodSugarsByTimes(userId, times[chooseValue]);
 				map = bloodSugarsContrlloer.getBloodSugarsAVG(0, userId, times[chooseValue]+"");
@@ -275,8 +276,8 @@ public class BloodSugarsChartActivity extends BaseActivity implements AddRecordF
 				status = ChartColorUtil.bloodSugarResultWithBloodSugar(bean.getValue(),bean.getCondition());
 			} else {
 				indexValues = new String[]{"一一","无"};
-				statusColor = 2131427329;
-				rescolor = 2130837815;
+				statusColor = R.color.normal;
+				rescolor = R.drawable.icon_circle_normal;
 				status = "一一";
 			}
 			// The summary fragment is rebuilt because its values are passed as arguments when it

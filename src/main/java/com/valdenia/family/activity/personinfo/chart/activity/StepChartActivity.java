@@ -122,7 +122,7 @@ public class StepChartActivity extends AppCompatActivity implements
 			status = ChartColorUtil.stepResultWithStep(bean.getData());
 		}else{
 			indexValues = new String[] {"一一"};
-			statusColor =2131427329;
+			statusColor =R.color.normal;
 			rescolor =R.mipmap.status_w;
 			status = "一一";
 		}
@@ -321,7 +321,7 @@ public class StepChartActivity extends AppCompatActivity implements
 				status = ChartColorUtil.stepResultWithStep(bean.getData());
 			}else{
 				indexValues = new String[] {"一一"};
-				statusColor =2131427329;
+				statusColor =R.color.normal;
 				rescolor =R.mipmap.status_w;
 				status = "一一";
 			}
