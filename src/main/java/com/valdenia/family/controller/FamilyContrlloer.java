@@ -64,8 +64,8 @@ public class FamilyContrlloer {
 		return model.getFamilyPerson(familyId);
 	}
 
-	public void deleteFamilyPersonByUserIdAndFamilyId(String familyId) {
-		model.deleteFamilyPersonByUserIdAndFamilyId(familyId);
+	public void deleteFamilyPersonByFamilyId(String familyId) {
+		model.deleteFamilyPersonByFamilyId(familyId);
 	}
 
 	public void deleteFamilyById(String familyId) {

@@ -208,9 +208,9 @@ public class FamilyModel {
 	}
 	
 /**
- * Despite the name, only familyId is matched: all member rows of that family are removed.
+ * All member rows of the family are removed.
  */
-public void deleteFamilyPersonByUserIdAndFamilyId(String familyId){
+public void deleteFamilyPersonByFamilyId(String familyId){
 		
 		db.delete("familylist", "familyId = ?", new String[]{familyId});
 		

@@ -357,9 +357,8 @@ public class MainAddPresenter {
         ResponseHandler responseHandler = new ResponseHandler() {
             @Override
             public void handler(Object respBean) {
-                // Despite its name, this call gets only familyId, so it removes the stored members
-                // of that family.
-                contrlloer.deleteFamilyPersonByUserIdAndFamilyId(familyId);
+                // This removes the stored members of that family.
+                contrlloer.deleteFamilyPersonByFamilyId(familyId);
                 contrlloer.deleteFamilyById(familyId);
                 SharePreferenceUtil sp = new SharePreferenceUtil(context, "");
                 sp.setFamilyId("");
@@ -388,7 +387,7 @@ public class MainAddPresenter {
 
             @Override
             public void onResponse(Object o) {
-                contrlloer.deleteFamilyPersonByUserIdAndFamilyId(familyId);
+                contrlloer.deleteFamilyPersonByFamilyId(familyId);
                 contrlloer.deleteFamilyById(familyId);
                 SharePreferenceUtil sp = new SharePreferenceUtil(context, "");
                 sp.setFamilyId("");

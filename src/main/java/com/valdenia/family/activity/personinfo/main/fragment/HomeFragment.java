@@ -436,12 +436,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
 
     /**
-     * The parameter carries an article id and is passed on as the "articleId" string.
+     * The article id is passed on as the "articleId" string.
      */
-    private void Jump(int userId) {
+    private void Jump(int articleId) {
         FindFragment findFragment = new FindFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("articleId", "" + userId);
+        bundle.putString("articleId", "" + articleId);
         // Pauses the banner while the article fragment is shown on top.
         isLoop = false;
         findFragment.setArguments(bundle);
