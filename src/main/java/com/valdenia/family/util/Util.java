@@ -64,6 +64,25 @@ public class Util {
         return false;
     }
 
+    /** 按点分的各段数字比较版本名，缺的段算0："1.0" < "1.0.1" < "1.10"。 */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? versionPart(pa[i]) : 0;
+            int vb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String part) {
+        String digits = part.trim().replaceAll("\\D.*$", "");
+        return digits.length() == 0 ? 0 : Integer.parseInt(digits);
+    }
+
     /** 3秒后关闭界面（先让提示显示完）。 */
     public static void Wait3SAndfinishActivity(final Activity activity) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

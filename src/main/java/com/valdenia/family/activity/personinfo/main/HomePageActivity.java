@@ -138,7 +138,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 			String ignoreVersion = spUtil.getIgnoreVersion();
 			downLoadLink = versionInfo.getDownloadLink();
 			String lowerversion = versionInfo.getLowerVersion();
-			if (MainActivity.compareVersion(curVersion, lowerversion) < 0) {
+			if (Util.compareVersion(curVersion, lowerversion) < 0) {
 				showVersionDialog(versionInfo, true);
 			} else if (!versionInfo.getVersionNum().equals(curVersion) && !ignoreVersion.equals(getVersion())) {
 				showVersionDialog(versionInfo, false);

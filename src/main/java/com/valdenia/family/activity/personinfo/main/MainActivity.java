@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String ignoreVersion = new SharePreferenceUtil(MainActivity.this, "").getIgnoreVersion();
             downLoadLink = versionBean.getDownloadLink();
             String lowerVersion = versionBean.getLowerVersion();
-            if (compareVersion(currentVersion, lowerVersion) < 0) {
+            if (Util.compareVersion(currentVersion, lowerVersion) < 0) {
                 // 必须更新
                 showVersionDialog(versionBean, true);
             } else {
@@ -144,24 +144,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
         return versionName;
-    }
-
-    static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int va = i < pa.length ? versionPart(pa[i]) : 0;
-            int vb = i < pb.length ? versionPart(pb[i]) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart(String part) {
-        String digits = part.trim().replaceAll("\\D.*$", "");
-        return digits.length() == 0 ? 0 : Integer.parseInt(digits);
     }
 
     /**
