@@ -429,13 +429,7 @@ public class ImageUtil {
 		           if (dir == null || !dir.exists() || !dir.isDirectory())
 		              return;
 		           
-		           for (File file : dir.listFiles()) {
-		              if (file.isFile())
-		                  file.delete();
-		               else if (file.isDirectory())
-		                 deleteDir(file); 
-		           }
-		           dir.delete();
+		           deleteDir(dir);
 		    }
 
 		    private static void deleteDir(File dir) {
