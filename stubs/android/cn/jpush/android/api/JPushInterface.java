@@ -38,14 +38,26 @@ public class JPushInterface {
         }
     }
 
-    /** Replaces the whole tag set; blank entries are dropped, so null, an empty set or {""} clears it. */
+    /** Replaces the whole tag set; null or an empty set clears it. A set with a blank tag is refused and the old tags stay. */
     public static void setTags(Context context, Set<String> newTags) {
         synchronized (LOCK) {
+            if (newTags != null) {
+                for (String t : newTags) {
+                    if (t == null || t.trim().length() == 0) return;
+                }
+            }
             tags.clear();
             if (newTags == null) return;
             for (String t : newTags) {
-                if (t != null && t.trim().length() > 0) tags.add(t.trim());
+                tags.add(t.trim());
             }
+        }
+    }
+
+    /** Current tags, a copy. */
+    public static Set<String> getTags(Context context) {
+        synchronized (LOCK) {
+            return new LinkedHashSet<String>(tags);
         }
     }
 

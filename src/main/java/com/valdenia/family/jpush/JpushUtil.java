@@ -1,6 +1,7 @@
 package com.valdenia.family.jpush;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.Collections;
 
@@ -17,7 +18,7 @@ public class JpushUtil {
     }
 
     public void setTag(String userId) {
-        JPushInterface.setTags(context, Collections.singleton(userId));
+        JPushInterface.setTags(context, TextUtils.isEmpty(userId) ? Collections.<String>emptySet() : Collections.singleton(userId));
     }
 
     public void setAlias(String userId) {

@@ -153,9 +153,11 @@ public class MeAndMessagesTest extends HomeTestBase {
         click(home, R.id.llv_me_person_info);
         assertEquals(ModifyPersonalActivity.class.getName(), next(home));
         cn.jpush.android.api.JPushInterface.setAlias(home, "" + u.id);
+        cn.jpush.android.api.JPushInterface.setTags(home, java.util.Collections.singleton("" + u.id));
         click(home, R.id.tv_person_loginout);
         assertEquals("", sp().getUserId());
         assertEquals(null, cn.jpush.android.api.JPushInterface.getAlias(home));
+        assertTrue(cn.jpush.android.api.JPushInterface.getTags(home).isEmpty());
         assertFalse(screenText(home).contains(u.nickName));
         assertEquals(View.GONE, home.findViewById(R.id.tv_person_loginout).getVisibility());
     }
