@@ -110,6 +110,26 @@ public class DrugRecordTest extends RecordTestBase {
         assertTrue(!saved.has("drughistoryimgsList") || saved.getAsJsonArray("drughistoryimgsList").size() == 0);
     }
 
+    /** Back still closes a stored drug whose photo was deleted on the server and whose name was cleared. */
+    @Test
+    public void backClosesAfterTheStoredPhotoAndTheNameAreRemoved() throws Exception {
+        State.User u = login();
+        JsonObject d = drug(u, "布洛芬缓释胶囊");
+        ACache.get(RuntimeEnvironment.getApplication()).put("DrugModel", d.toString());
+        DrugAddActivity a = Robolectric.buildActivity(DrugAddActivity.class,
+                new Intent().putExtra("userId", u.id).putExtra("isCreate", false)).setup().get();
+        a.findViewById(R.id.img_drugadd_photo1).performClick();
+        android.view.ViewGroup shown = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView().findViewById(android.R.id.content);
+        ((android.view.ViewGroup) shown.getChildAt(0)).getChildAt(1).performClick();  // 删除
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        waitFor(() -> a.findViewById(R.id.img_drugadd_photo1).getVisibility() == View.GONE);
+        assertEquals(0, d.getAsJsonArray("drughistoryimgsList").size());
+        ((EditText) a.findViewById(R.id.edit_drugadd_drugname)).setText("");
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void pickTheDrugsTakenForAnAppointment() throws Exception {
         State.User u = login();

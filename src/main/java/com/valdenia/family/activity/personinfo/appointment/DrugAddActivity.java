@@ -621,9 +621,12 @@ public class DrugAddActivity extends BaseActivity implements OnClickListener,OnD
 	}
 	
 	private void Back(){	
-		// Leaving after a server-side photo delete saves first. Otherwise it just closes.
+		// Leaving after a server-side photo delete saves first; with nothing to save it just closes.
 		if(isChange){
 			saveData();
+			if(!isSaving){
+				finish();
+			}
 		}else{
 			finish();
 		}
