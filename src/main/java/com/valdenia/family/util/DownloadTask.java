@@ -58,8 +58,8 @@ public class DownloadTask extends Thread {
             url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
-            // Without a Content-Length header this is -1 and nothing is downloaded. Only a toast
-            // is shown, and no callback fires.
+            // Without a Content-Length header this is -1 and nothing is downloaded: a toast is
+            // shown and onFail fires.
             totalLength = conn.getContentLength();
             if (totalLength != -1) {
                 InputStream in = conn.getInputStream();
@@ -89,8 +89,10 @@ public class DownloadTask extends Thread {
                     });
                 }
                 // onSuccess fires only when the byte count matches Content-Length exactly. A short
-                // read ends silently with no callback.
-                if (totalFinish == totalLength) {
+                // read fails like any other error.
+                if (totalFinish != totalLength) {
+                    throw new IOException("Short read: " + totalFinish + " of " + totalLength);
+                } else {
                     // begin is never assigned, so this elapsed time is measured from zero.
                     Log.i("MainActivity",
                             "耗时:" + (System.currentTimeMillis() - begin));
@@ -106,12 +108,19 @@ public class DownloadTask extends Thread {
                 context.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(context, "下载链接失效", Toast.LENGTH_LONG).show();
+                        callback.onFail();
                     }
                 });
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            context.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+                    callback.onFail();
+                }
+            });
         }
     }
 
@@ -134,5 +143,7 @@ public class DownloadTask extends Thread {
         public void onSuccess(String path);
 
         public void onDownloading(int total, int load);
+
+        public void onFail();
     }
 }

@@ -83,6 +83,19 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
+    public void failedDownloadEndsItsNotification() throws Exception {
+        serverVersion("1.1", "1.0");
+        SERVER.state.version().addProperty("downloadLink", "/static/download/gone.apk");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        HomePageActivity home = home();
+        clickInDialog(R.id.btn_yes);
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> "下载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(nm).getNotification(1000));
+    }
+
+    @Test
     public void versionBelowTheLowestAllowedForcesTheUpdate() throws Exception {
         serverVersion("2.0", "1.5");
         sp().setVersionInfo(SERVER.state.version().toString());

@@ -84,6 +84,7 @@ public abstract class HomeTestBase extends AppTest {
     @After
     public void restoreServerVersion() {
         serverVersion("1.0", "1.0");
+        SERVER.state.version().addProperty("downloadLink", "/static/download/family.apk");
     }
 
     /** Sets the newest version the server announces. */

@@ -183,6 +183,17 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 									}
 
 									@Override
+									public void onFail() {
+										// after the progress messages still queued, which would show the notification again
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												mNotificationManager.cancel(1000);
+											}
+										});
+									}
+
+									@Override
 									public void onStart(int totalLength) {
 										Message msg = handler.obtainMessage();
 										Bundle b = new Bundle();

@@ -206,6 +206,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 msg.setData(bundle);
                                 handler.sendMessage(msg);
                             }
+
+                            @Override
+                            public void onFail() {
+                                // after the progress messages still queued, which would show the notification again
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mNotificationManager.cancel(NOTIFY_ID);
+                                    }
+                                });
+                            }
                         }).start();
                     }
 

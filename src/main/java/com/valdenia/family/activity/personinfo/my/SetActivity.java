@@ -276,6 +276,17 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 									}
 
 									@Override
+									public void onFail() {
+										// after the progress messages still queued, which would show the notification again
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												mNotificationManager.cancel(1000);
+											}
+										});
+									}
+
+									@Override
 									public void onStart(int totalLength) {
 										Message message = handler
 												.obtainMessage();

@@ -371,6 +371,17 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
                         msg.setData(b);
                         handler.sendMessage(msg);
                     }
+
+                    @Override
+                    public void onFail() {
+                        // after the progress messages still queued, which would show the notification again
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mNotificationManager.cancel(1000);
+                            }
+                        });
+                    }
                 }).start();
 
             }
