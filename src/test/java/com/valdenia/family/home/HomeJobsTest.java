@@ -67,6 +67,7 @@ public class HomeJobsTest extends HomeTestBase {
         serverVersion("1.1", "1.0");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.isFinishing());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         HomePageActivity home = home();
         assertTrue(dialogsText().contains("发现新版本:1.1"));
         clickInDialog(R.id.btn_yes);
@@ -76,6 +77,7 @@ public class HomeJobsTest extends HomeTestBase {
             return n != null && "下载完成".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         });
         File apk = new File(home.getDownLoadPath(), "family.apk");
+        assertEquals(home.getExternalFilesDir(null), apk.getParentFile());           // the app's own folder
         assertArrayEquals(Files.readAllBytes(new File(SERVER.state.dataDir(), "download/family.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();

@@ -236,7 +236,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	public String getDownLoadPath() {
 		String path = getFilesDir().getAbsolutePath();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			path = getExternalFilesDir(null).getAbsolutePath();
 		}
 		return path;
 	}

@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public String getDownLoadPath() {
         String downLoadPath = getFilesDir().getAbsolutePath();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            downLoadPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            downLoadPath = getExternalFilesDir(null).getAbsolutePath();
         }
         return downLoadPath;
     }

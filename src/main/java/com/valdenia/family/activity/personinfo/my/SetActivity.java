@@ -344,7 +344,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		String path = this.getFilesDir().getAbsolutePath();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			path = getExternalFilesDir(null).getAbsolutePath();
 
 		}
 		return path;

@@ -399,7 +399,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
         String path = getActivity().getFilesDir().getAbsolutePath();
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            path = getActivity().getExternalFilesDir(null).getAbsolutePath();
         }
         return path;
 
