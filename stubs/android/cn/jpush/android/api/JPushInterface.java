@@ -40,17 +40,16 @@ public class JPushInterface {
 
     /** Replaces the whole tag set; null or an empty set clears it. A set with a blank tag is refused and the old tags stay. */
     public static void setTags(Context context, Set<String> newTags) {
-        synchronized (LOCK) {
-            if (newTags != null) {
-                for (String t : newTags) {
-                    if (t == null || t.trim().length() == 0) return;
-                }
-            }
-            tags.clear();
-            if (newTags == null) return;
+        Set<String> next = new LinkedHashSet<String>();
+        if (newTags != null) {
             for (String t : newTags) {
-                tags.add(t.trim());
+                if (t == null || t.trim().length() == 0) return;
+                next.add(t.trim());
             }
+        }
+        synchronized (LOCK) {
+            tags.clear();
+            tags.addAll(next);
         }
     }
 

@@ -184,7 +184,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 
 									@Override
 									public void onFail() {
-										// after the progress messages still queued, which would show the notification again
+										// posted behind any queued progress message, which would show the notification again
 										handler.post(new Runnable() {
 											@Override
 											public void run() {

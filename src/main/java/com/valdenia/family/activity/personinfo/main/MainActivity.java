@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onFail() {
-                                // after the progress messages still queued, which would show the notification again
+                                // posted behind any queued progress message, which would show the notification again
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

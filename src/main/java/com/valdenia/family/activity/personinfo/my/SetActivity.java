@@ -277,7 +277,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 
 									@Override
 									public void onFail() {
-										// after the progress messages still queued, which would show the notification again
+										// posted behind any queued progress message, which would show the notification again
 										handler.post(new Runnable() {
 											@Override
 											public void run() {

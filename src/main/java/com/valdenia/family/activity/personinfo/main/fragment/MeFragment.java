@@ -374,7 +374,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
 
                     @Override
                     public void onFail() {
-                        // after the progress messages still queued, which would show the notification again
+                        // posted behind any queued progress message, which would show the notification again
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
