@@ -118,7 +118,12 @@ public class DownloadTask extends Thread {
             context.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
-                    callback.onFail();
+                    // Posted again, so onFail comes after what the earlier callbacks queued.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            callback.onFail();
+                        }
+                    });
                 }
             });
         }

@@ -184,13 +184,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 
 									@Override
 									public void onFail() {
-										// posted behind any queued progress message, which would show the notification again
-										handler.post(new Runnable() {
-											@Override
-											public void run() {
-												mNotificationManager.cancel(1000);
-											}
-										});
+										mNotificationManager.cancel(1000);
 									}
 
 									@Override

@@ -209,13 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onFail() {
-                                // posted behind any queued progress message, which would show the notification again
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mNotificationManager.cancel(NOTIFY_ID);
-                                    }
-                                });
+                                mNotificationManager.cancel(NOTIFY_ID);
                             }
                         }).start();
                     }

@@ -277,13 +277,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 
 									@Override
 									public void onFail() {
-										// posted behind any queued progress message, which would show the notification again
-										handler.post(new Runnable() {
-											@Override
-											public void run() {
-												mNotificationManager.cancel(1000);
-											}
-										});
+										mNotificationManager.cancel(1000);
 									}
 
 									@Override

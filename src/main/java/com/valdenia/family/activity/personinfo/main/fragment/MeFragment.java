@@ -374,13 +374,7 @@ public class MeFragment extends Fragment  implements View.OnClickListener,UserLo
 
                     @Override
                     public void onFail() {
-                        // posted behind any queued progress message, which would show the notification again
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mNotificationManager.cancel(1000);
-                            }
-                        });
+                        mNotificationManager.cancel(1000);
                     }
                 }).start();
 
